@@ -1,0 +1,111 @@
+package com.calvitec.common;
+
+import android.app.Activity;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+public class AndroidInternetInterface {
+
+    private Vector requests;
+    private Activity activity = null;
+    private TransferMode mode = null;
+    private TransferSettings settings = null;
+
+    /**
+     * Runs the HTTP requests made from native code
+     */
+    public AndroidInternetInterface(Activity activity, TransferMode modeTransferSoftware, TransferSettings transferSettings) {
+        this.activity = activity;
+        this.mode = modeTransferSoftware;
+        settings = transferSettings;
+        requests = new Vector();
+    }
+
+    /**
+     * Cancels every in-flight transfer tagged with this monitor id; several requests may share one
+     * id, and all of them are cancelled.
+     */
+    public void JNI_HTTPCancel(int monitor) {
+        // Callbacks add and remove entries while this loop runs, and Vector's enumeration does not
+        // throw on concurrent change, so an entry added mid-loop may be missed.
+        Enumeration e = requests.elements();
+        while (e.hasMoreElements()) {
+            HttpTransfer ntransfer = (HttpTransfer) e.nextElement();
+            if (ntransfer.monitor == monitor) {
+                ntransfer.cancel();
+            }
+        }
+    }
+
+    /**
+     * Blocks the calling thread until the POST completes, so native code must not call this on the
+     * UI thread.
+     */
+    public String JNI_PostHTTPStrCallBack(String url, String data, int monitor) {
+        // create new HttpTransfer object
+        HttpTransfer transfer = new HttpTransfer(activity, settings);
+        // The transfer is registered before the request starts so that JNI_HTTPCancel can reach it
+        // while it blocks.
+        requests.add(transfer);
+        // make HTTP request and wait for response
+        String str = transfer.postForm(mode, url, data, monitor);
+        //post response back to the caller
+        requests.remove(transfer);
+        return str;
+    }
+
+
+    public String JNI_HTTPHeadCallBack(String url, int monitor) {
+        // create new HttpTransfer object
+        HttpTransfer transfer = new HttpTransfer(activity, settings);
+        requests.add(transfer);
+        // make HTTP request and wait for response
+        String str = transfer.fetchHeaders(url, monitor);
+        //post response back to the caller
+        requests.remove(transfer);
+        return str;
+    }
+
+    /**
+     * The int parameter named mode shadows the field, so the field is passed as this.mode and the
+     * int as a separate argument; contentLength is accepted but not forwarded.
+     */
+    public String JNI_HTTPDownloadCallBack(String url, int connection, String fileName, String username, String password, String contentType, long contentLength, int mode, int resume) {
+        // create new HttpTransfer object
+        HttpTransfer transfer = new HttpTransfer(activity, settings);
+        requests.add(transfer);
+        // make HTTP request and wait for response
+        String str = transfer.downloadFile(this.mode, url, connection, fileName, username, password, contentType, mode, resume);
+        // post response back to the caller
+        requests.remove(transfer);
+        return str;
+    }
+
+    /**
+     * Same add, run, remove pattern as the other callbacks, with the transfer mode taken from the
+     * field.
+     */
+    public String JNI_HTTPFileUploadCallBack(String url, String user, String password, String filename, int monitor) {
+        // create new HttpTransfer object
+        HttpTransfer transfer = new HttpTransfer(activity, settings);
+        requests.add(transfer);
+        // make HTTP request and wait for response
+        String str = transfer.uploadFile(mode, url, user, password, filename, monitor);
+        // and post response back to the caller
+        requests.remove(transfer);
+        return str;
+    }
+
+    public String JNI_HTTPDeleteCallBack(String url, int monitor) {
+        // create new HttpTransfer object
+        HttpTransfer transfer = new HttpTransfer(activity, settings);
+        requests.add(transfer);
+        // make HTTP request and wait for response
+        String str = transfer.deleteResource(url, monitor);
+        //post response back to the caller
+        requests.remove(transfer);
+        return str;
+    }
+
+}

@@ -1,0 +1,27 @@
+package com.calvitec.twonav;
+
+import android.util.Log;
+
+import com.calvitec.twonav.app.TwoNavActivity;
+
+/**
+ * Runs on the UI thread and stores one pedal power sample on the sensor manager.
+ */
+final class PedalPowerUpdater implements Runnable
+{
+	final PedalPowerListener parent;
+	final int power;
+
+	PedalPowerUpdater(PedalPowerListener ptt, int i)
+	{
+		parent = ptt;
+		power = i;
+	}
+
+	@Override
+	public final void run()
+	{
+		parent.sm.pedalPower = power;
+        if(TwoNavActivity.debugConfig.logEnabled)Log.i("ANT+", "TwoNavANT PedalPower  = "+parent.sm.pedalPower);
+	}
+}

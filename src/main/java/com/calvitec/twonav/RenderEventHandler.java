@@ -1,0 +1,7 @@
+package com.calvitec.twonav;
+
+/**
+ * Declares no methods.
+ */
+public interface RenderEventHandler {
+}

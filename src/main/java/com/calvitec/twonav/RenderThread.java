@@ -1,0 +1,194 @@
+package com.calvitec.twonav;
+
+import java.util.ArrayList;
+
+import javax.microedition.khronos.egl.EGLConfig;
+
+/**
+ * Drives an EGL surface on its own thread: it drains queued events, waits for a usable surface and
+ * a frame request, then swaps buffers until asked to exit.
+ */
+final class RenderThread extends Thread {
+    RenderThread() {
+        super();
+        this.width = 0;
+        this.height = 0;
+        // A render mode of 1 draws continuously; any other value draws only after a render
+        // request.
+        this.renderMode = 1;
+        this.hasSurface = false;
+        this.eventQueue = new ArrayList<Runnable>();
+    }
+
+
+    /**
+     * Removes the oldest queued event, or returns null when the queue is empty.
+     */
+    private Runnable takeEvent() {
+        synchronized (this) {
+            if (eventQueue.size() > 0) {
+                return (Runnable) eventQueue.remove(0);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Sets the exit flag, wakes the loop if it is waiting, then blocks until the thread ends. An
+     * interrupt during the join is passed on to the caller's thread.
+     */
+    public final void requestExitAndWait() {
+        // don't call this from RenderThread thread or it is a guaranteed
+        // deadlock!
+        synchronized(this) {
+            shouldExit = true;
+            notify();
+        }
+        try {
+            join();
+        } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    @Override
+    public final void run() {
+        try {
+            try {
+                // Only one render thread holds the EGL setup at a time; the permit is released in
+                // the outer finally block on every exit path.
+                GlSurfaceHost.frameSemaphore.acquire();
+            } catch (InterruptedException e) {
+                // Returning here skips the outer finally, so a permit that was never taken is not
+                // released.
+                return;
+            }
+
+            eglHelper = new EglHelper(view);
+
+            try {
+                eglHelper.start();
+                boolean createEglContext = true;
+                boolean createGlInterface = true;
+
+                // Each pass copies the shared state under the lock, then does its EGL work outside
+                // the lock.
+                while (!shouldExit) {
+                    boolean pausing = false;
+                    boolean sizeChanged;
+                    int w;
+                    int h;
+                    synchronized (this) {
+                        // Let the renderer get all the queued events
+                        Runnable event;
+                        // Events run while the lock is held, so an event that waits on this
+                        // thread's monitor would block the loop.
+                        while ((event = takeEvent()) != null) {
+                            event.run();
+                        }
+                        // A pause drops the surface and context now, and they are rebuilt after
+                        // the wait below.
+                        if (paused) {
+                            eglHelper.destroySurface();
+                            eglHelper.finish();
+                            pausing = true;
+                        }
+
+                        // Wait until there is a surface with a valid size and a frame to draw
+                        while (!shouldExit && (paused || !hasSurface || width <= 0 || height <= 0
+                                || !(requestRender || renderMode == 1))) {
+                            if (!hasSurface) {
+                                // The pending flag makes the surface release and the notify happen
+                                // once per loss of the host surface, not on every wake.
+                                if (!hasSurfacePending) {
+                                    // The host surface is gone: release the EGL surface
+                                    // and wake up whoever waits for this.
+                                    eglHelper.destroySurface();
+                                    hasSurfacePending = true;
+                                    notify();
+                                }
+                            }
+                            wait();
+                        }
+                        if (shouldExit) {
+                            break;
+                        }
+
+                        // The size is copied while the lock is held so the rest of the frame sees
+                        // one consistent width and height.
+                        sizeChanged = view.sizeChanged;
+                        w = width;
+                        h = height;
+
+                        GlSurfaceHost.prepareFrame(view);
+                        requestRender = false;
+                        // A surface that came back after a loss has to be recreated even when its
+                        // size is the same.
+                        if (hasSurface && hasSurfacePending) {
+                            hasSurfacePending = false;
+                            sizeChanged = true;
+                        }
+                    }
+
+                    // Coming back from a pause restarts EGL and forces a new surface and a new
+                    // context.
+                    if (pausing) {
+                        eglHelper.start();
+                        sizeChanged = true;
+                        createEglContext = true;
+                    }
+
+                    if (sizeChanged) {
+                        eglHelper.createSurface(view.getHolder());
+                        createGlInterface = true;
+                    }
+
+                    // The renderer interface declares no callbacks.
+                    if (createEglContext) {
+                        RenderEventHandler renderer = renderListener;
+                        EGLConfig config = eglHelper.eglConfig;
+                        createEglContext = false;
+                    }
+
+                    if (createGlInterface) {
+                        RenderEventHandler renderer = renderListener;
+                        createGlInterface = false;
+                    }
+
+                    // A zero size skips the swap, which protects the swap from a surface that was
+                    // never created.
+                    if (w > 0 && h > 0) {
+                        RenderEventHandler renderer = renderListener;
+                        eglHelper.swap();
+                    }
+                }
+            } finally {
+                /*
+                 * clean-up everything...
+                 */
+                eglHelper.destroySurface();
+                eglHelper.finish();
+            }
+        } catch (InterruptedException e) {
+            // fall thru and exit normally
+        } finally {
+            // This release pairs with the acquire at the top of run.
+            GlSurfaceHost.frameSemaphore.release();
+        }
+    }
+
+    private EglHelper eglHelper;
+    GlSurfaceHost view;
+    private boolean hasSurface;
+    private boolean hasSurfacePending;
+    private boolean shouldExit;
+    private boolean paused;
+    private int width;
+    private int height;
+    private int renderMode;
+    private boolean requestRender;
+    private ArrayList eventQueue;
+
+    private RenderEventHandler renderListener;
+
+}

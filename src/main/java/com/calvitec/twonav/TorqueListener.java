@@ -1,0 +1,19 @@
+package com.calvitec.twonav;
+
+import java.math.BigDecimal;
+
+/**
+ * Sends the left and right torque effectiveness to the UI thread as a pair.
+ */
+final class TorqueListener implements com.dsi.ant.plugins.antplus.pcc.af {
+    final AntSensorManager activity;
+
+    TorqueListener(AntSensorManager activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void a(BigDecimal leftTorqueEffectiveness, BigDecimal rightTorqueEffectiveness) {
+        activity.activity.runOnUiThread(new TorqueUpdateRunnable(this, leftTorqueEffectiveness, rightTorqueEffectiveness));
+    }
+}

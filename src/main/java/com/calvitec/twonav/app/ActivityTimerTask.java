@@ -1,0 +1,16 @@
+package com.calvitec.twonav.app;
+
+import java.util.TimerTask;
+
+class ActivityTimerTask extends TimerTask {
+	private final TwoNavActivity activity;
+
+	ActivityTimerTask(TwoNavActivity activity) {
+		this.activity = activity;
+	}
+
+    @Override
+    public final void run() {
+        TwoNavActivity.access$2900(activity);
+    }
+}
