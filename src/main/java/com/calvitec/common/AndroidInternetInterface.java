@@ -9,13 +9,13 @@ public class AndroidInternetInterface {
 
     private Vector requests;
     private Activity activity = null;
-    private TransferMode mode = null;
+    private MonitorCallback mode = null;
     private TransferSettings settings = null;
 
     /**
      * Runs the HTTP requests made from native code
      */
-    public AndroidInternetInterface(Activity activity, TransferMode modeTransferSoftware, TransferSettings transferSettings) {
+    public AndroidInternetInterface(Activity activity, MonitorCallback modeTransferSoftware, TransferSettings transferSettings) {
         this.activity = activity;
         this.mode = modeTransferSoftware;
         settings = transferSettings;
@@ -32,7 +32,7 @@ public class AndroidInternetInterface {
         Enumeration e = requests.elements();
         while (e.hasMoreElements()) {
             HttpTransfer ntransfer = (HttpTransfer) e.nextElement();
-            if (ntransfer.monitor == monitor) {
+            if (ntransfer.m_monitor == monitor) {
                 ntransfer.cancel();
             }
         }

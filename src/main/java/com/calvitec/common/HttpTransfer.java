@@ -764,6 +764,10 @@ public final class HttpTransfer
 		        // iTimeout is in seconds, for example 30 becomes 30000 ms. It only limits
 		        // connecting, not how long a read may block.
 		        m_hucL_connection.setConnectTimeout(iTimeout*1000);
+				// A .part left by an earlier download is resumed from its end: the Range is asked
+				// before connecting, as a connected request takes no more headers.
+				if (iAppend > 0 && m_stt.resumeDownloads && new File(strFilename + ".part").length() > 0)
+					m_hucL_connection.setRequestProperty("Range", "bytes=" + new File(strFilename + ".part").length() + "-");
 					
 				// Transfer
 				m_hucL_connection.connect();
@@ -771,7 +775,7 @@ public final class HttpTransfer
 				// the bytes received so far.
 				int iContentLength = m_hucL_connection.getContentLength();
 				int responseCode = m_hucL_connection.getResponseCode();
-			    if(responseCode == HttpURLConnection.HTTP_OK)
+			    if(responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_PARTIAL)
 			    {
 			    	byte[] buff = new byte[8196];
 					int bytesRead = 1;
@@ -801,10 +805,8 @@ public final class HttpTransfer
 						    m_lResumePos = ResumeOffset;
 							if (ResumeOffset > 0)
 							{
-								// Asks the server for the rest of the file, for example
-								// "bytes=5000-" after 5000 saved bytes.
-								String strField = "bytes=" + ResumeOffset + "-";
-								m_hucL_connection.setRequestProperty( "Range", strField);
+								// The server was asked for the rest of the file before connecting, for
+								// example "bytes=5000-" after 5000 saved bytes.
 								if (m_stt.debug)Log.v(TAG, "_________________HTTPDownload() Range: " + m_lResumePos);
 							}
 							
@@ -914,8 +916,8 @@ public final class HttpTransfer
 			    }
 			    else // Not HTTP_OK respose        
 			    {
-			    	// A non-200 code, including 206 Partial Content, is reported with the numeric
-			    	// code appended.
+			    	// A code other than 200 and 206 (Partial Content, the answer to a resume's Range)
+			    	// is reported with the numeric code appended.
 			    	strResponse = "COMERROR={K35} ";
 					if(m_stt.debug)strResponse += "D2 ";
 					strResponse += responseCode;

@@ -22,9 +22,9 @@ final class AccumulatedPowerTask implements Runnable {
     }
     @Override
     public final void run() {
-        owner.sensorManager.accumulatedPower = accumulatedPower;
-        owner.sensorManager.instantaneousPower = instantaneousPower;
-        if (TwoNavActivity.config.debugLogging) Log.i("ANT+", "TwoNavANT AccumulatedPower  = " + owner.sensorManager.accumulatedPower);
-        if (TwoNavActivity.config.debugLogging) Log.i("ANT+", "TwoNavANT InstantaneousPower  = " + owner.sensorManager.instantaneousPower);
+        owner.sm.accumulatedPower = accumulatedPower;
+        owner.sm.instantaneousPower = instantaneousPower;
+        if (TwoNavActivity.settings.debug) Log.i("ANT+", "TwoNavANT AccumulatedPower  = " + owner.sm.accumulatedPower);
+        if (TwoNavActivity.settings.debug) Log.i("ANT+", "TwoNavANT InstantaneousPower  = " + owner.sm.instantaneousPower);
     }
 }

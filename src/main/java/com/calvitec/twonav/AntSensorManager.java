@@ -160,7 +160,7 @@ public final class AntSensorManager {
      * closed later. Device types not listed here are ignored.
      */
     public final void connectDevice(com.dsi.ant.plugins.antplus.pcc.a.e deviceType, int deviceNumber) {
-    if (TwoNavActivity.config.debugLogging) Log.i("ANT+", "TwoNavANT ANT_ConnectDevice " + deviceType + "/" + deviceNumber);
+    if (TwoNavActivity.settings.debug) Log.i("ANT+", "TwoNavANT ANT_ConnectDevice " + deviceType + "/" + deviceNumber);
     
     if (deviceType == com.dsi.ant.plugins.antplus.pcc.a.e.HEARTRATE) {
         hrmConnection = cr.a(activity, deviceNumber, hrmResultListener, hrmDeathListener);
@@ -202,7 +202,7 @@ public final class AntSensorManager {
 	 * later by the result listener.
 	 */
 	public final boolean startConnecting(int deviceType) {
-		if (TwoNavActivity.config.debugLogging) Log.i("ANT+", "TwoNavANT ANT_ConnectDevice " + deviceType);
+		if (TwoNavActivity.settings.debug) Log.i("ANT+", "TwoNavANT ANT_ConnectDevice " + deviceType);
 		
        
         switch (AntSensorManager.sensorTypeOf(deviceType)) {
@@ -254,7 +254,7 @@ public final class AntSensorManager {
      * handle exists and always returns true.
      */
     public final boolean disconnectDevice(int sensorType) {
-    	if (TwoNavActivity.config.debugLogging) Log.i("ANT+", "TwoNavANT ANT_DisconnectDevice " + sensorType);
+    	if (TwoNavActivity.settings.debug) Log.i("ANT+", "TwoNavANT ANT_DisconnectDevice " + sensorType);
         
         switch (AntSensorManager.sensorTypeOf(sensorType)){
         case HEART_RATE:

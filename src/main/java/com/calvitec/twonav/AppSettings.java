@@ -13,6 +13,10 @@ class AppSettings
     public String label, description;
     public int mode = 0;
     public boolean debugEnabled = false;
+    public boolean openGl = false;
+    public int screenTimeout = 0;
+    public boolean updateAtExit = false;
+    public String updatePath, updateName;
     
     public AppSettings() {	
     	debug = active = true;

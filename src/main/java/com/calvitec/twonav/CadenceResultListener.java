@@ -14,7 +14,7 @@ final class CadenceResultListener implements com.dsi.ant.plugins.antplus.pccbase
 			com.dsi.ant.plugins.antplus.pcc.a.g resultCode,
 			com.dsi.ant.plugins.antplus.pcc.a.d initialDeviceState) {
 		com.dsi.ant.plugins.antplus.pcc.a_2 cadPcc = (com.dsi.ant.plugins.antplus.pcc.a_2) result;
-		if (TwoNavActivity.config.debugLogging) Log.i("ANT+", "TwoNavANT CAD onResultReceived " + resultCode);
+		if (TwoNavActivity.settings.debug) Log.i("ANT+", "TwoNavANT CAD onResultReceived " + resultCode);
 		
 		// On failure nothing is stored, and cadenceConnecting stays true.
 		if (resultCode == com.dsi.ant.plugins.antplus.pcc.a.g.SUCCESS) {

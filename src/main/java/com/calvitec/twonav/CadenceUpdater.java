@@ -22,6 +22,6 @@ final class CadenceUpdater implements Runnable
 	public final void run()
 	{
 		parent.sm.instantaneousCadence = cadence;
-        if(TwoNavActivity.debugConfig.logEnabled)Log.i("ANT+", "TwoNavANT InstantaneousCadence  = "+parent.sm.instantaneousCadence);
+        if(TwoNavActivity.settings.debug)Log.i("ANT+", "TwoNavANT InstantaneousCadence  = "+parent.sm.instantaneousCadence);
 	}
 }

@@ -20,6 +20,6 @@ final class CrankCadenceTask implements Runnable {
     @Override
     public final void run() {
         listener.manager.calculatedCrankCadence = crankCadence.floatValue();
-        if (TwoNavActivity.config.debugLogging) Log.i("ANT+", "TwoNavANT CalculatedCrankCadence  = " + listener.manager.calculatedCrankCadence);
+        if (TwoNavActivity.settings.debug) Log.i("ANT+", "TwoNavANT CalculatedCrankCadence  = " + listener.manager.calculatedCrankCadence);
     }
 }

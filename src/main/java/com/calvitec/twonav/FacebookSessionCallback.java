@@ -29,7 +29,7 @@ final class FacebookSessionCallback implements Session.StatusCallback
 	@Override
 	public void call(Session session, SessionState state, Exception ex) 
 	{
-		if (facebook.settings.debug)
+		if (facebook.debug.debug)
 			Log.d("twonav", "***** facebook call "+state.toString());
 		
 		if (session.isOpened()) 
@@ -38,12 +38,12 @@ final class FacebookSessionCallback implements Session.StatusCallback
 		} 
 		else 
 		{                
-			if (facebook.settings.debug)
+			if (facebook.debug.debug)
 				Log.d("twonav", "***** facebook session NO opened "+state.toString());
 			
 			if (state == SessionState.CLOSED_LOGIN_FAILED)
 			{
-				if (facebook.settings.debug)
+				if (facebook.debug.debug)
 					Log.d("twonav", "***** facebook CLOSED_LOGIN_FAILED!!!");
 				// Only a failed login finishes the activity; other closed states leave it open.
 				facebook.activity.finish();

@@ -12,7 +12,7 @@ public class FilesReceiver extends Activity {
 
     public FilesReceiver() {
         // Logging follows a fresh AppSettings instance built on each construction.
-        if (new AppSettings().logging) Log.i("twonav", "FilesReceiver CONSTRUCT");
+        if (new AppSettings().debug) Log.i("twonav", "FilesReceiver CONSTRUCT");
     }
 
     @Override

@@ -72,8 +72,8 @@ public class GcmIntentService extends IntentService {
                         CompeApplication.getSession().deliverMessage(msg, lid);
                     }
                 } else {
-                    notificationBuilder = new NotificationCompat.Builder(this).a(TwoNavActivity.getNotificationIcon()).
-                            a(TwoNavActivity.getNotificationTitle()).b(msg).a();
+                    notificationBuilder = new NotificationCompat.Builder(this).setSmallIcon(TwoNavActivity.getNotificationIcon()).
+                            setContentTitle(TwoNavActivity.getNotificationTitle()).setContentText(msg).setAutoCancel(true);
                     // here at this state we select the activity to be launched on notification
                     Intent ir = new Intent(this, TwoNavActivity.class);
                     ir.putExtra("AppIntentMsg", msg);
@@ -91,8 +91,8 @@ public class GcmIntentService extends IntentService {
                         // extras of the earlier pending intent.
                         contentIntent = stackBuilder.getPendingIntent(0, (PendingIntent.FLAG_UPDATE_CURRENT));
 
-                        notificationBuilder.a(contentIntent);
-                        notification = notificationBuilder.b();
+                        notificationBuilder.setContentIntent(contentIntent);
+                        notification = notificationBuilder.getNotification();
 
                     } else {
                         PendingIntent contentIntent;

@@ -18,7 +18,7 @@ final class HeartRateResultListener implements com.dsi.ant.plugins.antplus.pccba
     public final void a(com.dsi.ant.plugins.antplus.pccbase.a_2 result, com.dsi.ant.plugins.antplus.pcc.a.g resultCode,
             com.dsi.ant.plugins.antplus.pcc.a.d initialDeviceState) {
         cr hrPcc = (cr) result;
-        if (TwoNavActivity.config.debugLogging) Log.i("ANT+", "TwoNavANT HRM onResultReceived " + resultCode);
+        if (TwoNavActivity.settings.debug) Log.i("ANT+", "TwoNavANT HRM onResultReceived " + resultCode);
         
 		// Results other than SUCCESS are only logged, so hrmPcc keeps its previous value and
 		// heartRateConnecting stays true.

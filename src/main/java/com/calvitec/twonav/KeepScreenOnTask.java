@@ -22,10 +22,10 @@ final class KeepScreenOnTask implements Runnable {
 			status = false;
 		}
 		
-		if (TwoNavActivity.settings.useAlternateView)
-			TwoNavActivity.alternateView.setKeepScreenOn(status);
+		if (TwoNavActivity.settings.openGl)
+			TwoNavActivity.glView.setKeepScreenOn(status);
 		else
-			TwoNavActivity.mainView.setKeepScreenOn(status);
+			TwoNavActivity.canvasView.setKeepScreenOn(status);
 		
 		// Only positive values reach the system setting; 0 or negatives leave the existing system
 		// timeout as it is.

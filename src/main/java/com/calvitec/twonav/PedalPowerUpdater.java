@@ -22,6 +22,6 @@ final class PedalPowerUpdater implements Runnable
 	public final void run()
 	{
 		parent.sm.pedalPower = power;
-        if(TwoNavActivity.debugConfig.logEnabled)Log.i("ANT+", "TwoNavANT PedalPower  = "+parent.sm.pedalPower);
+        if(TwoNavActivity.settings.debug)Log.i("ANT+", "TwoNavANT PedalPower  = "+parent.sm.pedalPower);
 	}
 }

@@ -28,10 +28,10 @@ final class PedalSmoothnessUpdater implements Runnable
 	public final void run()
 	{
 		// BigDecimal to float may lose precision; both sides are stored before either is logged.
-		owner.sm.leftPedalSmoothness = leftSmoothness.floatValue();
-        owner.sm.rightPedalSmoothness  = rightSmoothness.floatValue();
+		owner.activity.leftPedalSmoothness = leftSmoothness.floatValue();
+        owner.activity.rightPedalSmoothness  = rightSmoothness.floatValue();
 	
-        if(TwoNavActivity.debugConfig.logEnabled)Log.i("ANT+", "TwoNavANT LeftPedalSmoothnes  = "+owner.sm.leftPedalSmoothness);
-        if(TwoNavActivity.debugConfig.logEnabled)Log.i("ANT+", "TwoNavANT RightPedalSmoothnes = "+owner.sm.rightPedalSmoothness);
+        if(TwoNavActivity.settings.debug)Log.i("ANT+", "TwoNavANT LeftPedalSmoothnes  = "+owner.activity.leftPedalSmoothness);
+        if(TwoNavActivity.settings.debug)Log.i("ANT+", "TwoNavANT RightPedalSmoothnes = "+owner.activity.rightPedalSmoothness);
 	}
 }

@@ -14,7 +14,7 @@ final class PowerResultListener implements com.dsi.ant.plugins.antplus.pccbase.g
     public final void a(com.dsi.ant.plugins.antplus.pccbase.a_2 result, com.dsi.ant.plugins.antplus.pcc.a.g resultCode,
             com.dsi.ant.plugins.antplus.pcc.a.d initialDeviceState) {
         AntPlusBikePowerPcc powerPcc = (AntPlusBikePowerPcc) result;
-        if (TwoNavActivity.config.debugLogging) Log.i("ANT+", "TwoNavANT POW onResultReceived " + resultCode);
+        if (TwoNavActivity.settings.debug) Log.i("ANT+", "TwoNavANT POW onResultReceived " + resultCode);
 		
         // Only SUCCESS subscribes. Any other result code leaves powerPcc unchanged and
         // powerConnecting set.

@@ -51,6 +51,69 @@ final class RenderThread extends Thread {
         }
     }
 
+    /**
+     * Sets the render mode (see the constructor) and wakes the loop.
+     */
+    public final void setRenderMode(int mode) {
+        synchronized (this) {
+            renderMode = mode;
+            notify();
+        }
+    }
+
+    /**
+     * Asks for one frame and wakes the loop.
+     */
+    public final void requestRender() {
+        synchronized (this) {
+            requestRender = true;
+            notify();
+        }
+    }
+
+    /**
+     * The host surface exists: the loop draws once it also has a size.
+     */
+    public final void surfaceCreated() {
+        synchronized (this) {
+            hasSurface = true;
+            notify();
+        }
+    }
+
+    /**
+     * The host surface has a new size: the next frame recreates the EGL surface and is drawn.
+     */
+    public final void onWindowResize(int w, int h) {
+        synchronized (this) {
+            width = w;
+            height = h;
+            view.sizeChanged = true;
+            requestRender = true;
+            notify();
+        }
+    }
+
+    /**
+     * The host surface is going away: blocks until the loop has released the EGL surface, or the
+     * thread has ended (a thread that ends notifies its own monitor). An interrupt stops the wait
+     * and is passed on to the caller's thread.
+     */
+    public final void surfaceDestroyed() {
+        synchronized (this) {
+            hasSurface = false;
+            notify();
+            while (!hasSurfacePending && isAlive()) {
+                try {
+                    wait();
+                } catch (InterruptedException ex) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
+        }
+    }
+
     @Override
     public final void run() {
         try {

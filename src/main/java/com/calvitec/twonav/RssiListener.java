@@ -15,6 +15,6 @@ final class RssiListener implements dq {
     }
     @Override
     public final void a(int rssi, int deviceNumber) {
-        if (TwoNavActivity.config.debugLogging) Log.i("ANT+", "TwoNavANT onRssiUpdate " + rssi + "/" + deviceNumber);
+        if (TwoNavActivity.settings.debug) Log.i("ANT+", "TwoNavANT onRssiUpdate " + rssi + "/" + deviceNumber);
 	}
 }

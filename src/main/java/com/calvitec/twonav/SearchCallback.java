@@ -24,7 +24,7 @@ final class SearchCallback implements ds
 	@Override
 	public final void a(com.dsi.ant.plugins.antplus.pcc.a.g gst)
 	{
-		if(TwoNavActivity.debugConfig.logEnabled)Log.i("ANT+", "TwoNavANT onSearchStopped "+gst.toString());
+		if(TwoNavActivity.settings.debug)Log.i("ANT+", "TwoNavANT onSearchStopped "+gst.toString());
 		// Any stop status other than SUCCESS turns the ANT sensor manager off.
 		if(gst != com.dsi.ant.plugins.antplus.pcc.a.g.SUCCESS)
 			sm.enabled = false;
@@ -63,10 +63,10 @@ final class SearchCallback implements ds
 		|| (sm.speedConnecting && mdsr.a() == com.dsi.ant.plugins.antplus.pcc.a.e.BIKE_SPD)
 		|| (sm.powerConnecting && mdsr.a() == com.dsi.ant.plugins.antplus.pcc.a.e.BIKE_POWER))
 		{
-			if(TwoNavActivity.debugConfig.logEnabled)Log.i("ANT+", "TwoNavANT Scan&Connect the first ("+mdsr.a()+") [" + mdsr.b() + "] " + mdsr.e_2);
+			if(TwoNavActivity.settings.debug)Log.i("ANT+", "TwoNavANT Scan&Connect the first ("+mdsr.a()+") [" + mdsr.b() + "] " + mdsr.e_2);
 			sm.connectDevice(mdsr.a(), mdsr.b());
 		}
-		if(TwoNavActivity.debugConfig.logEnabled)Log.i("ANT+", "TwoNavANT scanFound ("+mdsr.a()+") [" + mdsr.b() + "] " + mdsr.e_2);
+		if(TwoNavActivity.settings.debug)Log.i("ANT+", "TwoNavANT scanFound ("+mdsr.a()+") [" + mdsr.b() + "] " + mdsr.e_2);
 		
 	}
 }

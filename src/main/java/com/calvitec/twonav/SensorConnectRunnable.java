@@ -25,7 +25,7 @@ final class SensorConnectRunnable implements Runnable
 		antsensormanager = owner;
 		// The search object is kept on the manager so later code can reach it.
 		EnumSet enumset = AntSensorManager.sensorTypesFor(deviceType);
-		owner.searchResultListener = new dn(owner.activity, enumset, owner.stateListener,
+		owner.deviceSearch = new dn(owner.activity, enumset, owner.stateListener,
 						owner.rssiListener);
 	}
 	

@@ -16,7 +16,7 @@ final class SpeedResultListener implements com.dsi.ant.plugins.antplus.pccbase.g
 	public final void a(com.dsi.ant.plugins.antplus.pccbase.a_2 result, com.dsi.ant.plugins.antplus.pcc.a.g resultCode,
 			com.dsi.ant.plugins.antplus.pcc.a.d initialDeviceState) {
 	    com.dsi.ant.plugins.antplus.pcc.ai spdPcc = (com.dsi.ant.plugins.antplus.pcc.ai) result;
-	    if (TwoNavActivity.config.debugLogging) Log.i("ANT+", "TwoNavANT SPD onResultReceived " + resultCode);
+	    if (TwoNavActivity.settings.debug) Log.i("ANT+", "TwoNavANT SPD onResultReceived " + resultCode);
 		
 		// On failure nothing is stored, and speedConnecting stays true.
 		if (resultCode == com.dsi.ant.plugins.antplus.pcc.a.g.SUCCESS) {

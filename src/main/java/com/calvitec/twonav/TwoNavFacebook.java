@@ -24,7 +24,7 @@ public class TwoNavFacebook extends Activity {
     AppSettings debug = new AppSettings();
 
     public TwoNavFacebook() {
-        sessionCallback = new FacebookSessionCallback(this);
+        sessionCallback = new FacebookSessionCallback(this, (byte) 0);
     }
 
     /**
@@ -79,10 +79,10 @@ public class TwoNavFacebook extends Activity {
 
         } else {
             if (sessionCallback == null) {
-                sessionCallback = new FacebookSessionCallback(this);
+                sessionCallback = new FacebookSessionCallback(this, (byte) 0);
             }
             Session.openActiveSession(this, true, sessionCallback);
-            if (debug.logging) {
+            if (debug.debug) {
                 Log.i("twonav", "***** facebook: openActiveSession ");
             }
         }
@@ -92,7 +92,7 @@ public class TwoNavFacebook extends Activity {
 
     @Override
     public void onDestroy() {
-        if (debug.logging) Log.i("twonav", "***** facebook: onDestroy() ");
+        if (debug.debug) Log.i("twonav", "***** facebook: onDestroy() ");
         super.onDestroy();
     }
 
@@ -117,7 +117,7 @@ public class TwoNavFacebook extends Activity {
 
     @Override
     public void onStop() {
-        if (debug.logging) Log.i("twonav", "***** facebook: onStop() ");
+        if (debug.debug) Log.i("twonav", "***** facebook: onStop() ");
         super.onStop();
         Session.getActiveSession().removeCallback(sessionCallback);
     }

@@ -11,6 +11,6 @@ class ActivityTimerTask extends TimerTask {
 
     @Override
     public final void run() {
-        TwoNavActivity.access$2900(activity);
+        activity.onTimerTick();
     }
 }

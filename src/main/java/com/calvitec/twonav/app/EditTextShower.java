@@ -17,7 +17,7 @@ class EditTextShower implements Runnable {
     public final void run() {
         InputMethodManager mgr = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (activity.editTextVisible) {
-            TwoNavActivity.access$2300(activity, activity.editTextBoxId);
+            activity.prepareEditText(activity.editTextBoxId);
             activity.editText.setText(activity.editTextValue);
 
             activity.editTextLayoutParams.gravity = Gravity.TOP;

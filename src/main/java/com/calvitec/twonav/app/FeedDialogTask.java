@@ -14,9 +14,8 @@ final class FeedDialogTask implements Runnable {
     @Override
     public final void run() {
 
-        // The renderer view's context is used, so renderView must exist before this task runs.
         WebDialog.FeedDialogBuilder feedDialogBuilder
-                                = new WebDialog.FeedDialogBuilder(TwoNavActivity.renderView.getContext(), activity.facebookSession, activity.feedParams);
+                                = new WebDialog.FeedDialogBuilder(activity, activity.facebookSession, activity.feedParams);
 
         activity.feedDialog = feedDialogBuilder.setOnCompleteListener(new FeedCompleteListener(this)).build();
 

@@ -22,15 +22,15 @@ final class HideKeyboardTask implements Runnable
         // engine.
         if (imm!= null)
         {
-            if (TwoNavActivity.config.useRenderView)
-                imm.hideSoftInputFromWindow(TwoNavActivity.renderView.getWindowToken(), 0);
+            if (TwoNavActivity.settings.openGl)
+                imm.hideSoftInputFromWindow(TwoNavActivity.glView.getWindowToken(), 0);
             else
-                imm.hideSoftInputFromWindow(TwoNavActivity.mainView.getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(TwoNavActivity.canvasView.getWindowToken(), 0);
 
             jni.activity.keyboardVisible = false;
             // Message 1026 with 0 tells the engine the keyboard is hidden.
             jni.activity.PDAUIEnginePostMessage(1026, 0, 0);
-            if (TwoNavActivity.config.debug) Log.v("twonav", "*****_________________JNI_HideVirtualKeyboardCallBack() HIDE OK" );
+            if (TwoNavActivity.settings.debug) Log.v("twonav", "*****_________________JNI_HideVirtualKeyboardCallBack() HIDE OK" );
         }
 
     }

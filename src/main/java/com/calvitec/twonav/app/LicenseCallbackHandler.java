@@ -31,16 +31,16 @@ class LicenseCallbackHandler implements l {
         boolean licenseMessages;
         if (activity.getApplicationContext().getPackageName().equals("com.calvitec.twonavfull") ||
                 activity.getApplicationContext().getPackageName().equals("com.calvitec.twonav.app")) {
-            if (TwoNavActivity.logSettings.enabled) Log.v("twonav", "SendMessages TNF" + LicenseWMMSG);
+            if (TwoNavActivity.settings.debug) Log.v("twonav", "SendMessages TNF" + LicenseWMMSG);
             licenseMessages = 
                               postMessageWithJitter(LicenseWMMSG, 975);
         } else if (activity.getApplicationContext().getPackageName().equals("com.mapnav.full.centroametica")) {
-            if (TwoNavActivity.logSettings.enabled) Log.v("twonav", "SendMessages MEF" + LicenseWMMSG);
+            if (TwoNavActivity.settings.debug) Log.v("twonav", "SendMessages MEF" + LicenseWMMSG);
             licenseMessages = 
                               postMessageWithJitter(LicenseWMMSG, 996) &&
                               postMessageWithJitter(LicenseWMMSG, 1557);
         } else if (activity.getApplicationContext().getPackageName().equals("com.calvitec.twonavtourism.MenorcaCamiCavalls.full")) {
-            if (TwoNavActivity.logSettings.enabled) Log.v("twonav", "SendMessages MEF" + LicenseWMMSG);
+            if (TwoNavActivity.settings.debug) Log.v("twonav", "SendMessages MEF" + LicenseWMMSG);
             licenseMessages = 
                               postMessageWithJitter(LicenseWMMSG, 971) &&
                               postMessageWithJitter(LicenseWMMSG, 1721);
@@ -52,39 +52,39 @@ class LicenseCallbackHandler implements l {
 
     @Override
     public final void a() {
-        if (TwoNavActivity.logSettings.enabled) Log.v("twonav", "MyLicenseCheckerCallback Allow");
+        if (TwoNavActivity.settings.debug) Log.v("twonav", "MyLicenseCheckerCallback Allow");
         if (licensedActivity.licenseMessagesEnabled && canSendMessages()) {
-            if (TwoNavActivity.logSettings.enabled) Log.v("twonav", "MyLicenseCheckerCallback SendMessages");
+            if (TwoNavActivity.settings.debug) Log.v("twonav", "MyLicenseCheckerCallback SendMessages");
             sendLicenseMessages(602);
         }
-        TwoNavActivity.access$3600(licensedActivity);
+        licensedActivity.continueStartup();
     }
 
     @Override
     public final void b() {
-        if (TwoNavActivity.logSettings.enabled) Log.v("twonav", "MyLicenseCheckerCallback don't Allow");
+        if (TwoNavActivity.settings.debug) Log.v("twonav", "MyLicenseCheckerCallback don't Allow");
 
         if (licensedActivity.licenseMessagesEnabled && canSendMessages()) {
-            if (TwoNavActivity.logSettings.enabled) Log.v("twonav", "MyLicenseCheckerCallback SendMessages");
+            if (TwoNavActivity.settings.debug) Log.v("twonav", "MyLicenseCheckerCallback SendMessages");
             sendLicenseMessages(604);
         }
-        TwoNavActivity.access$3600(licensedActivity);
+        licensedActivity.continueStartup();
     }
 
     @Override
     public final void a(m reason) {
-        if (TwoNavActivity.logSettings.enabled) Log.v("twonav", "MyLicenseCheckerCallback Error " + reason.name());
+        if (TwoNavActivity.settings.debug) Log.v("twonav", "MyLicenseCheckerCallback Error " + reason.name());
         c(); // treated the same as an unconfirmed license
-        TwoNavActivity.access$3600(licensedActivity);
+        licensedActivity.continueStartup();
     }
     
     @Override
     public final void c() { // an unconfirmed license is handled as not allowed
-        if (TwoNavActivity.logSettings.enabled) Log.v("twonav", "MyLicenseCheckerCallback don't know if Allow");
+        if (TwoNavActivity.settings.debug) Log.v("twonav", "MyLicenseCheckerCallback don't know if Allow");
         if (licensedActivity.licenseMessagesEnabled && canSendMessages()) {
-            if (TwoNavActivity.logSettings.enabled) Log.v("twonav", "MyLicenseCheckerCallback SendMessages");
+            if (TwoNavActivity.settings.debug) Log.v("twonav", "MyLicenseCheckerCallback SendMessages");
             sendLicenseMessages(604);
         }
-        TwoNavActivity.access$3600(licensedActivity);
+        licensedActivity.continueStartup();
     }
 }

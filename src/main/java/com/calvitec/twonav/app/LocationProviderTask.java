@@ -21,6 +21,6 @@ final class LocationProviderTask implements Runnable
         // The location manager is looked up on every run and passed in, so the controller keeps no
         // manager of its own between toggles.
         LocationManager manager = (LocationManager) jni.activity.getSystemService( Context.LOCATION_SERVICE );
-        jni.activity.locationController.setEnabled(enable, manager);
+        jni.activity.locationController.setGpsEnabled(enable, manager);
     }
 }

@@ -11,7 +11,7 @@ class PushRegistrationLogger implements Runnable {
 
     @Override
     public final void run() {
-        if (TwoNavActivity.logSettings.enabled) Log.i("twonav", "GCM Push PushRegistered deviceRegistrationID:"
+        if (TwoNavActivity.settings.debug) Log.i("twonav", "GCM Push PushRegistered deviceRegistrationID:"
                                                                                    + registrationId);
         if (TwoNavActivity.pushRegistrationPending) {
 

@@ -24,10 +24,10 @@ final class ShowKeyboardTask implements Runnable
         {
             // The window is first hidden on the active view, so the toggle that follows always
             // shows the keyboard.
-            if (TwoNavActivity.config.useRenderView)
-                imm.hideSoftInputFromWindow(TwoNavActivity.renderView.getWindowToken(), 0);
+            if (TwoNavActivity.settings.openGl)
+                imm.hideSoftInputFromWindow(TwoNavActivity.glView.getWindowToken(), 0);
             else
-                imm.hideSoftInputFromWindow(TwoNavActivity.mainView.getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(TwoNavActivity.canvasView.getWindowToken(), 0);
 
             imm.toggleSoftInput(0,0);
                 
@@ -35,7 +35,7 @@ final class ShowKeyboardTask implements Runnable
             // Message 1026 carries 1 for shown, matching the 0 that HideKeyboardTask sends.
             jni.activity.PDAUIEnginePostMessage(1026, 1, 0);
 
-            if(TwoNavActivity.config.debug) Log.v("twonav", "*****_________________JNI_ShowVirtualKeyboardCallBack() SHOW OK");   
+            if(TwoNavActivity.settings.debug) Log.v("twonav", "*****_________________JNI_ShowVirtualKeyboardCallBack() SHOW OK");   
        }
 
     }

@@ -14,10 +14,10 @@ final class ShowRendererViewTask implements Runnable
     {
         // The view is installed only when the renderer reports it is ready; otherwise this post
         // does nothing and must be posted again.
-        if(TwoNavActivity.renderView.isReadyToShow())
+        if(TwoNavActivity.glView.isReadyToShow())
         {
-            jni.activity.setContentView(TwoNavActivity.renderView);
-            TwoNavActivity.renderView.onShown();
+            jni.activity.setContentView(TwoNavActivity.glView);
+            TwoNavActivity.glView.onShown();
         }
 
     }

@@ -22,7 +22,7 @@ final class StorageReceiver extends BroadcastReceiver
     @Override
     public final void onReceive(final Context context, final Intent intent) 
     {
-    	if(TwoNavActivity.config.debug)
+    	if(TwoNavActivity.settings.debug)
             Log.i("test", "Storage: " + intent.getData());
         
         activity.onStorageChanged();

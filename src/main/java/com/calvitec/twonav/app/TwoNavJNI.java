@@ -129,7 +129,7 @@ public class TwoNavJNI {
 	}
 
 	public String JNI_GetGpsTrama() {
-		return activity.gpsReader.getLastSentence();
+		return activity.locationController.getSatelliteInfo();
 	}
 	
 	public boolean JNI_IsGPSEnabledCallBack() {
@@ -153,7 +153,7 @@ public class TwoNavJNI {
 
 	public boolean JNI_PlayMediaCallBack(String path_, int location_) {
 		if (TwoNavActivity.settings.debug) {Log.v("twonav","_________________JNI_PlayMediaCallBack() {}"+" "+location_);}
-		return activity.mediaHelper.play(path_, location_);
+		return activity.mediaHelper.enqueue(path_, location_);
 	}
 
 	public String JNI_GetExternalStorageDirectoryCallBack() {
@@ -183,7 +183,7 @@ public class TwoNavJNI {
 		} else {
 			if (!activity.isShuttingDown && TwoNavActivity.canvasView != null) {
 				if (TwoNavActivity.settings.debug) { Log.e("twonav","_________________JNI_RepaintCallBack noGL"); }
-				TwoNavActivity.canvasView.repaint();
+				TwoNavActivity.canvasView.redraw();
 				done = true;
 			}
 		}
@@ -299,22 +299,22 @@ public class TwoNavJNI {
 												 int aMode) {
 		activity.editTextMode = aMode;
         activity.editTextValue = aValue;
-        activity.editTextX = aX;
-        activity.editTextY = aY;
+        activity.editTextLeft = aX;
+        activity.editTextTop = aY;
         // Width and height are the far corner minus the start corner; for aW = 800 and aXS = 100
         // the width is 700.
         activity.editTextWidth = aW - aXS;
         activity.editTextHeight = aH - aYS;
-        int sewidth = aW - activity.editTextWidth - activity.editTextX;
+        int sewidth = activity.editTextRight = aW - activity.editTextWidth - activity.editTextLeft;
 		// keep at least 64 pixels of height for the edit box
-		if ((aH - activity.editTextHeight - activity.editTextY) < 64) {
-			int offsetDelta = aH - activity.editTextHeight - activity.editTextY;
+		if ((aH - activity.editTextHeight - activity.editTextTop) < 64) {
+			int offsetDelta = aH - activity.editTextHeight - activity.editTextTop;
 			// This shrinks the height by the shortfall so the gap below is exactly 64; for aH =
 			// 480, aY = 0 and a height of 480, the gap of 0 turns into a height of 416.
 			activity.editTextHeight -= (64 - offsetDelta);
 		}
 		Log.e("twonav", "***** edittext showing... " +  String.valueOf(aX)+" "+String.valueOf(aY)+" "+String.valueOf(aXS)+" "+String.valueOf(aYS)
-                + " W: " + String.valueOf(sewidth) + " H: "+ String.valueOf(aH - activity.editTextHeight - activity.editTextY));
+                + " W: " + String.valueOf(sewidth) + " H: "+ String.valueOf(activity.editTextBottom = aH - activity.editTextHeight - activity.editTextTop));
 		// The flags are set before posting so that editTextRunnable reads the new state when it
 		// runs on the view's thread.
 		activity.showEditText = true;
@@ -393,7 +393,7 @@ public class TwoNavJNI {
 	public int JNI_GetBatteryStatusCallBack() {
 		int battStatus = 0;
 
-		int mBatteryState = activity.batteryState;
+		int mBatteryState = activity.batteryStatus;
 		int mBatteryLevel = activity.batteryLevel;
 
 		// Native status codes: state 1 gives 4, state 2 gives 3, states 3 and 4 give 2 below 5
@@ -441,7 +441,7 @@ public class TwoNavJNI {
 		boolean sessionOpened = false;
 		int val = 0;
 
-		if (TwoNavActivity.facebook != null) {
+		if (TwoNavActivity.facebookActivity != null) {
 			sessionOpened = TwoNavFacebook.isSessionOpen(); 
 			if (TwoNavActivity.settings.debug) {Log.i("twonav", "***** JAVA FB sessionOpened: " + sessionOpened);}
 			if (sessionOpened == true) val = 1;
@@ -548,7 +548,7 @@ public class TwoNavJNI {
 		float r = -1;
 		
 		// Returns -1 when the sensor is absent or the type is not one of the three handled here.
-		BleSensorType bleType = BaseSensor.getType(devices);
+		BleSensorType bleType = BaseSensor.toSensorType(devices);
 		
 		switch (bleType) {
 
@@ -559,13 +559,13 @@ public class TwoNavJNI {
 
 		case CYCLING_SPEED:
 			// Cycling speed is read from index 1 of the cycling sensor and cadence from index 0.
-			if (activity.sensorManager.cyclingSensor != null)
-				r = activity.sensorManager.cyclingSensor.getValue(1);
+			if (activity.sensorManager.cscSensor != null)
+				r = activity.sensorManager.cscSensor.getValue(1);
 			break;
 
 		case CADENCE:
-			if (activity.sensorManager.cyclingSensor != null)
-				r = activity.sensorManager.cyclingSensor.getValue(0);
+			if (activity.sensorManager.cscSensor != null)
+				r = activity.sensorManager.cscSensor.getValue(0);
 			break;
 
 		default:
@@ -753,7 +753,7 @@ public class TwoNavJNI {
 	{
 		if (activity.wifiControl != null) 
 		{
-			return activity.wifiControl.getNetworkSSID();
+			return activity.wifiControl.getSsid();
 		}
 		return null;
 	}
@@ -762,7 +762,7 @@ public class TwoNavJNI {
 	{
 		if (activity.wifiControl != null) 
 		{
-			return activity.wifiControl.getNetworkId();
+			return activity.wifiControl.getNetworkId2();
 		}
 		return -1;
 	}
@@ -773,7 +773,7 @@ public class TwoNavJNI {
 		{
 			// The one-second pause blocks the calling thread before results are read.
 			Thread.sleep(1000);
-			return activity.wifiControl.getScannedNetworks();
+			return activity.wifiControl.getScanStatus();
 		}
 		return null;
 	}
@@ -792,7 +792,7 @@ public class TwoNavJNI {
 
 		if (activity.wifiControl != null) 
 		{
-			return activity.wifiControl.getStatus();
+			return activity.wifiControl.getWifiState();
 		}
 		return -1;
 	}
@@ -801,7 +801,7 @@ public class TwoNavJNI {
 	{
 		if (activity.wifiControl != null) 
 		{
-			return activity.wifiControl.setEnabled(isEnabled);
+			return activity.wifiControl.setWifiEnabled(isEnabled);
 		}
 		return false;
 
@@ -811,7 +811,7 @@ public class TwoNavJNI {
 	{
 		if (activity.wifiControl != null) 
 		{
-			return activity.wifiControl.scan();
+			return activity.wifiControl.startScan();
 		}
 		return false;
 	}
@@ -820,7 +820,7 @@ public class TwoNavJNI {
 	{
 		if (activity.wifiControl != null) 
 		{
-			activity.wifiControl.stopListener();
+			activity.wifiControl.unregisterStateReceiver();
 		}
 	}
 
@@ -828,7 +828,7 @@ public class TwoNavJNI {
 	{
 		if (activity.wifiControl != null) 
 		{
-			return activity.wifiControl.forgetNetwork(networkName_);
+			return activity.wifiControl.removeNetworks(networkName_);
 		}
 		return false;
 	}
@@ -851,22 +851,22 @@ public class TwoNavJNI {
 
 		float value = -1;
 		if (activity.sensorReader != null) {
-			value = activity.sensorReader.getValue(sensId);
+			value = activity.sensorReader.getSensorValue(sensId);
 		}
 		return value;
 	}
 
 	private boolean JNI_HasSensorValue(int sensId) {
 		if (activity.sensorReader != null) {
-			return activity.sensorReader.hasValue(sensId);
+			return activity.sensorReader.hasSensor(sensId);
 		}
 		return false;	
 	}	
 
 	private boolean JNI_SetWheel (final float radius) {
 		boolean r = false;
-		if (activity.sensorManager.cyclingSensor != null) {
-			r = activity.sensorManager.cyclingSensor.setWheel(radius);
+		if (activity.sensorManager.cscSensor != null) {
+			r = activity.sensorManager.cscSensor.setWheelPerimeter(radius);
 		}
 		return r;
 	}
@@ -878,7 +878,7 @@ public class TwoNavJNI {
 		boolean r = false;
 		if (activity.antManager!= null)
 		{
-			r =  activity.antManager.isAntPlus();
+			r =  activity.antManager.isEnabled();
 		}
 		return r;
 	}
@@ -890,7 +890,7 @@ public class TwoNavJNI {
 		float r = -1;
 		if(activity.antManager != null)
 		{
-			r = activity.antManager.getValue(devType);
+			r = activity.antManager.getCachedValue(devType);
 		}
 
 
@@ -903,7 +903,7 @@ public class TwoNavJNI {
 	{
 		boolean r = false;
 		if (activity.antManager != null)
-			r = activity.antManager.connect(devType);
+			r = activity.antManager.startConnecting(devType);
 
 
 		return r;
@@ -913,7 +913,7 @@ public class TwoNavJNI {
 	{
 		boolean r = false;
 		if (activity.antManager != null)
-			r = activity.antManager.disconnect(devType);
+			r = activity.antManager.disconnectDevice(devType);
 
 
 		return r;
@@ -928,7 +928,7 @@ public class TwoNavJNI {
 
 	public void JNI_SetScreenTimeToOffCallBack(int seconds)
 	{	
-		if (activity.deviceControl != null) {activity.deviceControl.setScreenTimeToOff(seconds);	}
+		if (activity.deviceControl != null) {activity.deviceControl.setKeepScreenOn(seconds);	}
 	}
 
 
@@ -936,7 +936,7 @@ public class TwoNavJNI {
 	{
 		boolean r = false;
 		if (activity.deviceControl != null)
-			r = activity.deviceControl.setScreenRotation(mode);
+			r = activity.deviceControl.setScreenOrientation(mode);
 		return r;
 	}
 
@@ -953,7 +953,7 @@ public class TwoNavJNI {
 	{  
 		boolean r = false;
 		if (activity.deviceControl != null)
-			r = activity.deviceControl.setAutoRotate(aEnable);
+			r = activity.deviceControl.setLandscapeLock(aEnable);
 		return r;
 	}
 
@@ -969,7 +969,7 @@ public class TwoNavJNI {
 	public void JNI_SetAutoBrightness(int aUseAutoBrightness)
 	{
 		if (activity.deviceControl != null)
-			activity.deviceControl.setAutoBrightness(aUseAutoBrightness);
+			activity.deviceControl.setAutoBrightnessMode(aUseAutoBrightness);
 	}
 
 	private int JNI_GetBrightness() 
@@ -984,14 +984,14 @@ public class TwoNavJNI {
 	{
 		int autobrightness = -1;
 		if (activity.deviceControl != null)
-			autobrightness = activity.deviceControl.getAutoBrightness();
+			autobrightness = activity.deviceControl.getAutoBrightnessMode();
 		return autobrightness;
 	}
 
 
 	public void JNI_ShowHideSandClock(boolean show,boolean animation) 
 	{
-		activity.sandClockVisible = show;
+		activity.spinnerVisible = show;
 		activity.sandClockAnimated = animation;
 		activity.runOnUiThread(activity.sandClockRunnable);
 	}
@@ -1062,6 +1062,17 @@ public class TwoNavJNI {
         errorDialog.setMessage(errorMessage);
         errorDialog.setOnCancelListener(new DialogCancelListener(this));
         errorDialog.show();
+    }
+
+    public final void dismissErrorDialog()
+    {
+        errorDialog.dismiss();
+    }
+
+    public final void clearErrorDialog()
+    {
+        errorDialog = null;
+        errorTitle = null;
     }
     
 	public boolean JNI_BT_ScanDevices()
@@ -1214,7 +1225,7 @@ public class TwoNavJNI {
 		if (TwoNavActivity.settings.debug) {Log.i("twonav", "----- [billing] Billing soportado? " + billingSupported);}
 		// Availability is asked of the billing object only after JNI_InitBilling has set
 		// billingSupported.
-		return (billingSupported)?activity.billing.isAvailable():billingSupported;
+		return (billingSupported)?activity.billingManager.isInitialized():billingSupported;
 	}
 
 	

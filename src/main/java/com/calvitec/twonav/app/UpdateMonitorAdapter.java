@@ -11,7 +11,7 @@ public class UpdateMonitorAdapter implements MonitorCallback {
     }
 
     @Override
-    public final boolean onUpdateMonitor(int mode, int dataSize, String path, String pathTwonav, int flags) {
+    public final boolean onProgress(int mode, int dataSize, String path, String pathTwonav, int flags) {
 
         return activity.UpdateMonitor(mode, dataSize, path, pathTwonav, flags);
     }

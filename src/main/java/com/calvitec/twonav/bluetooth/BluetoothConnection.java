@@ -38,7 +38,7 @@ public abstract class BluetoothConnection {
     ServerThread serverThread = null;
     protected SensorManager2 sensorManager = SensorManager2.getInstance();
 
-    private BluetoothEventReceiver2 receiver = new BluetoothEventReceiver2(this, (byte) 0);
+    private BluetoothEventReceiver2 receiver = new BluetoothEventReceiver2(this);
 
     public BluetoothConnection() {
         IntentFilter filter = new IntentFilter();
@@ -101,7 +101,7 @@ public abstract class BluetoothConnection {
 
     protected abstract void setConnectionState(BluetoothDevice remoteDevice, int status);
 
-    protected abstract void onDataReady();
+    protected abstract void release();
 
     protected final boolean hasSocketFor(String address) {
         try {

@@ -36,25 +36,25 @@ final class BluetoothEventReceiver2 extends BroadcastReceiver {
             case "BLUETOOTH_ON":
                 break;
             case "BLUETOOTH_TURNING_OFF":
-                server.setState(20);
+                server.setScanMode(20);
                 if (server.socket != null) {
                     BluetoothDevice remote_device = server.socket.getRemoteDevice();
                     if (remote_device != null) {
                         Log.e("LDU_BT", remote_device.getName() + " Disconnected");
-                        server.onServerStateChanged(remote_device, BluetoothProfile.STATE_DISCONNECTED);
-                        server.closeSockets(remote_device.getAddress());
+                        server.setConnectionState(remote_device, BluetoothProfile.STATE_DISCONNECTED);
+                        server.closeSocket();
                     }
                 }
                 break;
             case "CLOSE_BLUETOOTH_SOCKETS":
-                if (intent_remote_device != null && server.isConnected(intent_remote_device.getAddress())) {
-                    server.closeSockets(intent_remote_device.getAddress());
+                if (intent_remote_device != null && server.hasSocketFor(intent_remote_device.getAddress())) {
+                    server.closeSocket();
                     Log.e("LDU_BT", intent_remote_device.getName() + " Disconnected");
-                    server.onServerStateChanged(intent_remote_device, BluetoothProfile.STATE_DISCONNECTED);
+                    server.setConnectionState(intent_remote_device, BluetoothProfile.STATE_DISCONNECTED);
                 }
                 break;
             case "START_VELO_THREAD":
-                server.startAcceptThreads();
+                server.startServer();
                 break;
         }
 

@@ -29,36 +29,36 @@ public final class BluetoothServer extends BluetoothConnection {
         server_action_v1_filter.addAction( "VELO_SERVER_FORGET_PAIRED_SMARTPHONE" );
         server_action_v1_filter.addAction( "REMOTE_BT_DEVICE_CONNECTED" );
         server_action_v1_filter.addAction( "START_ACCEPTING_REQUEST_THREADS" );
-        getContext().registerReceiver(receiver, server_action_v1_filter);
+        getActivity().registerReceiver(receiver, server_action_v1_filter);
     }
 
     @Override
-    protected final int connect(BluetoothDevice input_device) {
-        ConnectThread connection_thread = new ConnectThread(this, input_device, connectSemaphore);
+    protected final int tryConnect(BluetoothDevice input_device) {
+        ConnectThread connection_thread = new ConnectThread(this, input_device, connectSignal);
         connection_thread.start();
         try {
-            connectSemaphore.acquire();
+            connectSignal.acquire();
         } catch (InterruptedException ignored) {
         }
         return (connection_thread.getStatus());
     }
 
     @Override
-    protected final void onServerStateChanged(BluetoothDevice device, int new_state) {
+    protected final void setConnectionState(BluetoothDevice device, int new_state) {
         Log.d("LDU BT", "Server State updated to " + (new_state == BluetoothProfile.STATE_CONNECTED ? "CONNECTED" : "DISCONNECTED"));
 
-        ServerCommand updateSensorState = new ServerCommand(getContext(), "SmartphoneState", device.getAddress() + "|" + new_state);
+        ServerCommand updateSensorState = new ServerCommand(getActivity(), "SmartphoneState", device.getAddress() + "|" + new_state);
         updateSensorState.execute();
     }
 
     @Override
     protected final void release() {
         if(receiver != null) {
-            getContext().unregisterReceiver(receiver);
+            getActivity().unregisterReceiver(receiver);
         }
-        if (acceptThread != null) {
-            acceptThread.cancel();
-            acceptThread = null;
+        if (serverThread != null) {
+            serverThread.stopServer();
+            serverThread = null;
         }
     }
 
@@ -66,12 +66,12 @@ public final class BluetoothServer extends BluetoothConnection {
         if (socket != null) {
             synchronized (socketLock) {
                 BluetoothDevice device = socket.getRemoteDevice();
-                if (device != null) {pairedDevices.remove(device.getAddress());
+                if (device != null) {sensorManager.removeBond(device.getAddress());
                 }
             }
         }
 
-        ServerCommand updateSensorState = new ServerCommand(getContext(), "ForgetPairedSmartphone", "" );
+        ServerCommand updateSensorState = new ServerCommand(getActivity(), "ForgetPairedSmartphone", "" );
         updateSensorState.execute();
     }
 

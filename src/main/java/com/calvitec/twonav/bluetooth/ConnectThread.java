@@ -31,7 +31,7 @@ final class ConnectThread extends SocketThread {
                 try {
                     server2.socket.connect();
                 } catch (IOException error_on_stream_creation2) {
-                    server2.closeConnection();
+                    server2.closeSocket();
                     status = -1;
                 }
             initStreams();

@@ -26,10 +26,10 @@ final class CscGattCallback extends BluetoothGattCallback {
 	public final void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
 		if (newState == BluetoothProfile.STATE_CONNECTED) {
 			Log.e("Ble Devices", "CSC Device connecting");
-			this.sensor.onConnected();
+			this.sensor.discoverServices();
 		} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 			Log.e("Ble Devices", "CSC Device disconnected");
-			this.sensor.close();
+			this.sensor.disconnect();
 		}
 	}
 
@@ -151,7 +151,7 @@ final class CscGattCallback extends BluetoothGattCallback {
 
 			// Sent as "ordinal|speed|cadence". A value of -1 means that measurement has not been
 			// computed yet.
-			ServerCommand cmd5 = new ServerCommand(this.sensor.sensorManager.getActivity(), "setBleServiceValue", (String.valueOf(this.sensor.sensorType.ordinal())+"|"+String.valueOf(this.sensor.speed)+"|"+String.valueOf(this.sensor.cadence)));
+			ServerCommand cmd5 = new ServerCommand(this.sensor.sensorManager.getActivity(), "setBleServiceValue", (String.valueOf(this.sensor.deviceType.ordinal())+"|"+String.valueOf(this.sensor.speed)+"|"+String.valueOf(this.sensor.cadence)));
 			cmd5.execute();
 
 		}

@@ -70,7 +70,7 @@ public final class CscSensor extends BaseSensor {
 				// close connection
 				Log.e("Ble Devices", "Could not find CSC Characteristic");
 				// The connection is closed when the service lacks the measurement characteristic.
-				this.close();
+				this.disconnect();
 			} else {
 				Log.e("Ble Devices", "CSC Measurement characteristic retrieved properly");
 				return true;
@@ -98,23 +98,23 @@ public final class CscSensor extends BaseSensor {
 		if (this.gatt != null) {
 		// A failure to enable notifications closes the sensor rather than leaving it connected
 		// without data.
-		if (this.enableCharacteristic(this.cscCharacteristic, "mCSCCharacteristic")) {
+		if (this.enableNotification(this.cscCharacteristic, "mCSCCharacteristic")) {
 			Log.d("Ble Devices", "ANCS mCSCCharacteristic notifications enabled");
 			this.onNotificationsEnabled();
 		} else {
 			Log.e("Ble Devices", "Enabling mCSCCharacteristic notification failed!");
-			this.close();
+			this.disconnect();
 		}
 		}else{
 			Log.e("Ble Devices", "Notifications not enabled. CSC Gatt is null");
-			this.close();
+			this.disconnect();
 		}
 	}
 
 	@Override
 	protected final void disableNotifications() {
 		if (this.gatt != null) {
-		this.disableCharacteristic(this.cscCharacteristic, "mCSCCharacteristic");
+		this.disableNotification(this.cscCharacteristic, "mCSCCharacteristic");
 		} else {
 			Log.e("Ble Devices", "Disabling notification. CSC Gatt is null");
 		}

@@ -245,7 +245,7 @@ public final class SensorManager2 {
 		final BleDeviceManager type;
 		BaseSensor sensor = null;
 
-		type = BaseSensor.fromCode(sensorType);
+		type = BaseSensor.toDeviceType(sensorType);
 
 		switch (type) {
 			case HEART_RATE:
@@ -322,17 +322,17 @@ public final class SensorManager2 {
 
 		//-- Closing all previous open connections to sensors
 		if (this.heartRateSensor != null) {
-			this.heartRateSensor.close();
+			this.heartRateSensor.disconnect();
 			this.heartRateSensor = null;
 		}
 
 		if (this.cscSensor != null) {
-			this.cscSensor.close();
+			this.cscSensor.disconnect();
 			this.cscSensor = null;
 		}
 
 		if (this.notificationSensor != null) {
-			this.notificationSensor.close();
+			this.notificationSensor.disconnect();
 			this.notificationSensor = null;
 		}
 

@@ -39,11 +39,11 @@ final class ServerActionReceiver extends BroadcastReceiver {
                 break;
             case "REMOTE_BT_DEVICE_CONNECTED":
                 BluetoothDevice remote_device = server.socket.getRemoteDevice();
-                ServerCommand connectDevice = new ServerCommand( server.getContext(), "PairedNewAndroidBTSmartphone", remote_device.getName() + "|" + remote_device.getAddress() );
+                ServerCommand connectDevice = new ServerCommand( server.getActivity(), "PairedNewAndroidBTSmartphone", remote_device.getName() + "|" + remote_device.getAddress() );
                 connectDevice.execute();
                 break;
             case "START_ACCEPTING_REQUEST_THREADS":
-                server.startAcceptThreads();
+                server.startServer();
                 break;
 
         }

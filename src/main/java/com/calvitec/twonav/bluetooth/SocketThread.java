@@ -41,10 +41,10 @@ public abstract class SocketThread extends Thread {
                     Log.e("LDU BT","mSocket is null on InitStreams");
                 }
             }
-            server.streamsSemaphore.release();
+            server.readSignal.release();
         } catch (IOException e) {
             e.printStackTrace();
-            server.streamsSemaphore.release();
+            server.readSignal.release();
         }
     }
 }

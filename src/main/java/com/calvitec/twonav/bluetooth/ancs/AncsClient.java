@@ -37,12 +37,12 @@ public final class AncsClient extends BaseSensor {
     }
 
     @Override
-    protected final boolean initCharacteristics() {
+    protected final boolean findCharacteristic() {
         boolean init_successful = false;
-        if (gattService != null) {
-            notificationSourceCharacteristic = gattService.getCharacteristic(notificationSourceUuid);
-            controlPointCharacteristic = gattService.getCharacteristic(controlPointUuid);
-            dataSourceCharacteristic = gattService.getCharacteristic(dataSourceUuid);
+        if (service != null) {
+            notificationSourceCharacteristic = service.getCharacteristic(notificationSourceUuid);
+            controlPointCharacteristic = service.getCharacteristic(controlPointUuid);
+            dataSourceCharacteristic = service.getCharacteristic(dataSourceUuid);
 
             if (gatt != null) {
                 Log.d("Ble Devices", "Getting Service from uuid " + serviceUuid.toString());

@@ -53,14 +53,14 @@ final class AncsGattCallback extends BluetoothGattCallback {
             }
             AncsMessage message = client.parser.parsePacket(data);
             if (message != null) {
-                ServerCommand clickNotification = new ServerCommand(client.manager.getContext(), "openModalPopup", message.message);
+                ServerCommand clickNotification = new ServerCommand(client.sensorManager.getActivity(), "openModalPopup", message.message);
                 clickNotification.execute();
             }
         } else if (characteristic.equals(client.transferCharacteristic)) {
             byte[] data = client.transferCharacteristic.getValue();
             String string = new String(data, StandardCharsets.UTF_8);
             if (string.equals("EOM")) {
-                ServerCommand clickNotification = new ServerCommand(client.manager.getContext(), "openModalPopup", client.transferBuffer);
+                ServerCommand clickNotification = new ServerCommand(client.sensorManager.getActivity(), "openModalPopup", client.transferBuffer);
                 clickNotification.execute();
                 client.transferBuffer = "";
             } else {
@@ -103,7 +103,7 @@ final class AncsGattCallback extends BluetoothGattCallback {
 
         if (newState == BluetoothProfile.STATE_CONNECTED) {
             Log.d("Ble Devices", "ANCS " + "Device connecting");
-            client.onConnected();
+            client.discoverServices();
         } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
             Log.d("Ble Devices", "ANCS " + "Device disconnected");
             client.disconnect();
@@ -125,7 +125,7 @@ final class AncsGattCallback extends BluetoothGattCallback {
             client.descriptorsWritten = false;
             Log.e("Ble Devices", "ANCS write descriptor failed with status " + status);
         }
-        client.descriptorSemaphore.release();
+        client.bondSemaphore.release();
     }
 
     @Override
@@ -137,8 +137,8 @@ final class AncsGattCallback extends BluetoothGattCallback {
 
         if (status == BluetoothGatt.GATT_SUCCESS) {
             Log.d("Ble Devices", "ANCS " + "Services discovered");
-            client.onServicesReady();
-            client.selectService(AncsClient.ancsServiceUuid);
+            client.cancelTimeout();
+            client.discoverService(AncsClient.ancsServiceUuid);
 
         } else {
             Log.e("Ble Devices", "ANCS " + "Unable to discover Msg services");

@@ -20,7 +20,7 @@ final class EnableNotificationsThread extends Thread {
                     device.createBond();
                     Log.d("Ble Devices", "Creating bond");
                     try {
-                        client.descriptorSemaphore.acquire();
+                        client.bondSemaphore.acquire();
                     } catch (InterruptedException e) {
                         Log.d("Ble Devices", "Semaphore ERROR");
                     }
@@ -29,7 +29,7 @@ final class EnableNotificationsThread extends Thread {
                 if (client.enableNotification(client.notificationSourceCharacteristic, "mNotificationSourceCharacteristic")) {
                     Log.d("Ble Devices", "ANCS mNotificationSourceCharacteristic notifications enabled");
                     try {
-                        client.descriptorSemaphore.acquire();
+                        client.bondSemaphore.acquire();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -48,7 +48,7 @@ final class EnableNotificationsThread extends Thread {
                             Log.d("Ble Devices", "ANCS mDataSourceCharacteristic notifications enabled");
                             client.parser = new AncsParser();
                             try {
-                                client.descriptorSemaphore.acquire();
+                                client.bondSemaphore.acquire();
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }

@@ -1,0 +1,9 @@
+// Stand-in for the ANT+ plugin library (a device service): there is no ANT+ radio here.
+package com.dsi.ant.plugins.antplus.pcc;
+
+import java.math.BigDecimal;
+
+/** Receives the calculated cadence (bike cadence plugin). */
+public interface b {
+	void a(BigDecimal calculatedCadence);
+}

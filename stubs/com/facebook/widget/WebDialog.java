@@ -1,0 +1,65 @@
+// Stand-in for the Facebook SDK (a sign-in service): no account can sign in here, and its dialogs
+// complete as cancelled.
+package com.facebook.widget;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.facebook.FacebookException;
+import com.facebook.FacebookOperationCanceledException;
+import com.facebook.Session;
+
+/**
+ * A web dialog of the service (the feed dialog). Once shown it completes as cancelled: its
+ * listener hears FacebookOperationCanceledException and the dialog is dismissed.
+ */
+public class WebDialog extends Dialog {
+
+	/** Hears how the dialog ended: the values on success, or the error. */
+	public interface OnCompleteListener {
+		void onComplete(Bundle values, FacebookException error);
+	}
+
+	/** Builds the feed dialog (post a story) for a session. */
+	public static class FeedDialogBuilder {
+
+		private final Context context;
+		private OnCompleteListener listener;
+
+		public FeedDialogBuilder(Context context, Session session, Bundle parameters) {
+			this.context = context;
+		}
+
+		public FeedDialogBuilder setOnCompleteListener(OnCompleteListener listener) {
+			this.listener = listener;
+			return this;
+		}
+
+		public WebDialog build() {
+			return new WebDialog(context, listener);
+		}
+	}
+
+	private final OnCompleteListener listener;
+
+	WebDialog(Context context, OnCompleteListener listener) {
+		super(context);
+		this.listener = listener;
+	}
+
+	/** Shows the dialog; later, on the main thread, it completes as cancelled and is dismissed. */
+	@Override
+	public void show() {
+		super.show();
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				listener.onComplete(new Bundle(), new FacebookOperationCanceledException("The dialog was cancelled"));
+				dismiss();
+			}
+		});
+	}
+}
