@@ -13,6 +13,8 @@ public class FacebookDialog {
 	public static final String RESULT_DID_COMPLETE = "com.facebook.widget.FacebookDialog.didComplete";
 	/** Result key: how the user closed the dialog ("post" or "cancel"). */
 	public static final String RESULT_COMPLETION_GESTURE = "com.facebook.widget.FacebookDialog.completionGesture";
+	/** Result key: the error message of a dialog that failed. */
+	public static final String RESULT_ERROR = "com.facebook.widget.FacebookDialog.error";
 
 	/** Hears how a presented dialog ended. */
 	public interface Callback {

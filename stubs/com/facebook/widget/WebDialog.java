@@ -44,22 +44,36 @@ public class WebDialog extends Dialog {
 	}
 
 	private final OnCompleteListener listener;
+	private boolean ended = false;
 
 	WebDialog(Context context, OnCompleteListener listener) {
 		super(context);
 		this.listener = listener;
 	}
 
-	/** Shows the dialog; later, on the main thread, it completes as cancelled and is dismissed. */
+	/**
+	 * Shows the dialog; later, on the main thread, it completes as cancelled and is dismissed,
+	 * unless a test has ended it first (end).
+	 */
 	@Override
 	public void show() {
 		super.show();
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				listener.onComplete(new Bundle(), new FacebookOperationCanceledException("The dialog was cancelled"));
-				dismiss();
+				if (!ended)
+					end(new Bundle(), new FacebookOperationCanceledException("The dialog was cancelled"));
 			}
 		});
+	}
+
+	/**
+	 * For tests only: the user ends the dialog; the listener hears the values (a published story's
+	 * "post_id") or the error, and the dialog is dismissed.
+	 */
+	public void end(Bundle values, FacebookException error) {
+		ended = true;
+		listener.onComplete(values, error);
+		dismiss();
 	}
 }

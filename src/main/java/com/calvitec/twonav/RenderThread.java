@@ -116,7 +116,6 @@ final class RenderThread extends Thread {
 
     @Override
     public final void run() {
-        try {
             try {
                 // Only one render thread holds the EGL setup at a time; the permit is released in
                 // the outer finally block on every exit path.
@@ -126,6 +125,7 @@ final class RenderThread extends Thread {
                 // released.
                 return;
             }
+        try {
 
             eglHelper = new EglHelper(view);
 

@@ -295,14 +295,14 @@ public final class TouchSurfaceView extends SurfaceView implements
 	    			//1st primary finger up
 	    			int id  = readPointerId(event, (index & 0xff00) >> 8);
 	    			if (primaryPointerId == id) { 
-	    				activity.PDAUIEnginePostMessage(514,  readPointerX(event, id), 
-	    						readPointerY(event, id));
+	    				activity.PDAUIEnginePostMessage(514,  readPointerX(event, (index & 0xff00) >> 8), 
+	    						readPointerY(event, (index & 0xff00) >> 8));
 	    				primaryPointerId = -1;
 	    			}
 	    			//secondary finger up
 	    			else  {
-	    				activity.PDAUIEnginePostMessage(37381, readPointerX(event, id),
-	    						readPointerY(event, id));
+	    				activity.PDAUIEnginePostMessage(37381, readPointerX(event, (index & 0xff00) >> 8),
+	    						readPointerY(event, (index & 0xff00) >> 8));
 	    				secondaryPointerId = -1;
 	    			}
 	    		} else  if (eventaction == MotionEvent.ACTION_POINTER_DOWN) {
@@ -311,24 +311,24 @@ public final class TouchSurfaceView extends SurfaceView implements
 	    			// primary with a new down message.
 	    			if (secondaryPointerId == -1 )  {
 	    				secondaryPointerId = id;
-	    				activity.PDAUIEnginePostMessage(37380, readPointerX(event, id),
-	    						readPointerY(event, id));
+	    				activity.PDAUIEnginePostMessage(37380, readPointerX(event, (index & 0xff00) >> 8),
+	    						readPointerY(event, (index & 0xff00) >> 8));
 	    			}
 	    			else  {
 	    				primaryPointerId = id;  //Promoting primary finger
-	    				activity.PDAUIEnginePostMessage(513, readPointerX(event, id),
-	    						readPointerY(event, id));	 //Sending the touch event
+	    				activity.PDAUIEnginePostMessage(513, readPointerX(event, (index & 0xff00) >> 8),
+	    						readPointerY(event, (index & 0xff00) >> 8));	 //Sending the touch event
 	    			}
 	    		} else  if (eventaction == MotionEvent.ACTION_POINTER_UP) {
 	    			int id  = readPointerId(event, (index & 0xff00) >> 8);
 	    			if (id == primaryPointerId)  {
-	                    activity.PDAUIEnginePostMessage(514, readPointerX(event, id),
-	                    		readPointerY(event, id));
+	                    activity.PDAUIEnginePostMessage(514, readPointerX(event, (index & 0xff00) >> 8),
+	                    		readPointerY(event, (index & 0xff00) >> 8));
 	                    primaryPointerId = -1;
 	    			}
 	    			else  {
-	    				   activity.PDAUIEnginePostMessage(37381, readPointerX(event, id),
-	    						   readPointerY(event, id));
+	    				   activity.PDAUIEnginePostMessage(37381, readPointerX(event, (index & 0xff00) >> 8),
+	    						   readPointerY(event, (index & 0xff00) >> 8));
 	                       secondaryPointerId = -1;
 	    			}
 	

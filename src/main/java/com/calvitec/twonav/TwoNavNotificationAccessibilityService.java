@@ -36,7 +36,7 @@ public class TwoNavNotificationAccessibilityService extends AccessibilityService
             return false;
         int accessibilityEnabled = 0;
         // Must match the package and class of this service exactly.
-        final String service = "com.calvitec.twonav/com.calvitec.twonav.TwoNavNotificationAccessibilityService";
+        final String service = activity.getPackageName() + "/com.calvitec.twonav.TwoNavNotificationAccessibilityService";
         try {
             accessibilityEnabled = Settings.Secure.getInt(
                     activity.getContentResolver(),

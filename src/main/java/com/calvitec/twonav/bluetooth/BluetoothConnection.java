@@ -161,9 +161,9 @@ public abstract class BluetoothConnection {
 
         // setScanMode is a hidden BluetoothAdapter API, reached through reflection
         try {
-            Method setScanMode = this.sensorManager.getBluetoothAdapter().getClass().getMethod("setScanMode", int.class, int.class);
+            Method setScanMode = this.sensorManager.getBluetoothAdapter().getClass().getMethod("setScanMode", int.class);
             if (setScanMode != null) {
-                setScanMode.invoke(this.sensorManager.getBluetoothAdapter(), scanMode, 0);
+                setScanMode.invoke(this.sensorManager.getBluetoothAdapter(), scanMode);
                 Log.d("LDU BT", "Device Scan Mode is " + scanMode);
             }
         } catch (Exception ex) {

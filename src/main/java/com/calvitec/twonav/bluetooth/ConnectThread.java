@@ -21,6 +21,8 @@ final class ConnectThread extends SocketThread {
 
         //Connection not possible
         if ((device == null) || (device.getBluetoothClass() == null)) {
+            status = -1;
+            semaphore.release();
             return;
         }
 
@@ -36,12 +38,12 @@ final class ConnectThread extends SocketThread {
                 }
             initStreams();
 
-            semaphore.release();
         }
         } else {
             //Device not paired
            status = -1;
         }
+        semaphore.release();
     }
 
 }

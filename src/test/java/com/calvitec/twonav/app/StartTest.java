@@ -23,7 +23,7 @@ public class StartTest {
         assertTrue(controller.get().isResumed());
         assertTrue(told, told.contains("PDAUIEnginePostMessage 604 "));
         assertTrue(told, told.contains("PDAUIEngineRun TwoNavJNI AndroidInternetInterface"));
-        assertTrue(told.indexOf("PDAUIEnginePostMessage 604 ") < told.indexOf("PDAUIEngineRun"));
+        assertTrue(told.indexOf("PDAUIEnginePostMessage 604 ") < told.indexOf("PDAUIEngineRun TwoNavJNI"));
         controller.pause().stop().destroy();
     }
 }

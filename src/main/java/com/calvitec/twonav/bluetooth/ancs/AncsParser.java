@@ -93,7 +93,7 @@ public final class AncsParser {
                 return false;
             }
 
-            byte[] attr_bytes = new byte[attribute.length + 1];
+            byte[] attr_bytes = new byte[attribute.length];
             int j;
             for (j = 0; j < attribute.length; j++) {
                 attr_bytes[j] = (Byte) buffer.get(offset + j);

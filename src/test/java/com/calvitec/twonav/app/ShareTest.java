@@ -1,0 +1,82 @@
+package com.calvitec.twonav.app;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Vibrator;
+import java.util.Locale;
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareTest {
+
+	ActivityController<TwoNavActivity> controller = Robolectric.buildActivity(TwoNavActivity.class).setup();
+	TwoNavActivity activity = controller.get();
+	TwoNavJNI jni = activity.jni;
+	Locale locale = Locale.getDefault();
+
+	@After
+	public void finish() throws InterruptedException {
+		controller.pause().stop().destroy();
+		activity.workerThread.join(5000);
+		Locale.setDefault(locale);
+	}
+
+	Intent started() {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	Intent chosen(String title) {
+		Intent chooser = started();
+		assertEquals(title, chooser.getCharSequenceExtra(Intent.EXTRA_TITLE));
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		return send;
+	}
+
+	@Test
+	public void shareMailAndOpenUrlStartTheirIntents() {
+		jni.JNI_ShareFileCallBack("/sdcard/TwoNav/track.gpx", "Share track");
+		Intent send = chosen("Share track");
+		assertEquals("application/octet-stream", send.getType());
+		assertEquals(Uri.parse("file:///sdcard/TwoNav/track.gpx"), send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+		assertTrue(jni.JNI_SendMail("me@example.com", "Track", "", "/sdcard/t.gpx"));
+		Intent mail = chosen("Send mail...");
+		assertEquals("message/rfc822", mail.getType());
+		assertArrayEquals(new String[] {"me@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+		assertEquals("Track", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertFalse(mail.hasExtra(Intent.EXTRA_TEXT));
+		assertEquals(Uri.parse("file:///sdcard/t.gpx"), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+
+		jni.JNI_OpenUrlCallBack("file:///sdcard/TwoNav/clip.mp4");
+		Intent view = started();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("video/*", view.getType());
+		assertEquals(Uri.parse("file:///sdcard/TwoNav/clip.mp4"), view.getData());
+		jni.JNI_OpenUrlCallBack("https://www.twonav.com/");
+		view = started();
+		assertNull(view.getType());
+		assertEquals(Uri.parse("https://www.twonav.com/"), view.getData());
+
+		shadowOf(activity.getApplication()).checkActivities(true);
+		assertFalse(jni.JNI_SendMail("me@example.com", "Track", "Hi", ""));
+	}
+
+	@Test
+	public void vibrateWakeAndLanguageReachTheSystem() {
+		jni.JNI_Vibrate(300);
+		assertTrue(shadowOf(activity.getSystemService(Vibrator.class)).isVibrating());
+		assertEquals(300, shadowOf(activity.getSystemService(Vibrator.class)).getMilliseconds());
+		jni.JNI_WakeNUnlock();
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertTrue(jni.JNI_ChangeLanguage("es"));
+		assertEquals("es", activity.getResources().getConfiguration().locale.getLanguage());
+	}
+}
