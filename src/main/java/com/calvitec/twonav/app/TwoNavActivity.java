@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -22,6 +23,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.telephony.TelephonyManager;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -290,7 +292,7 @@ public class TwoNavActivity extends TwoNavBaseActivity implements AppSession, Se
 			telephonyDeviceId = "" + mTelephony.getDeviceId();
 			simSerialNumber = "" + mTelephony.getSimSerialNumber();
 		} catch (Exception e) {
-			android.util.Log.w(TwoNavActivity.class.getName(), "Could not read id", e);
+			Log.w(TwoNavActivity.class.getName(), "Could not read id", e);
 		}
 	}
 
@@ -298,7 +300,7 @@ public class TwoNavActivity extends TwoNavBaseActivity implements AppSession, Se
 		try {
 			wifiMacAddress = ((WifiManager) getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
 		} catch (Exception e) {
-			android.util.Log.w(TwoNavActivity.class.getName(), "Could not read id", e);
+			Log.w(TwoNavActivity.class.getName(), "Could not read id", e);
 		}
 	}
 
@@ -386,7 +388,7 @@ public class TwoNavActivity extends TwoNavBaseActivity implements AppSession, Se
 	public void onServiceDisconnected(ComponentName name) {
 	}
 
-	private void showDialog(String title, String message, android.content.DialogInterface.OnClickListener positive, android.content.DialogInterface.OnClickListener negative) {
+	private void showDialog(String title, String message, DialogInterface.OnClickListener positive, DialogInterface.OnClickListener negative) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(title).setMessage(message).setPositiveButton(android.R.string.ok, positive);
 		if (negative != null) {
 			builder.setNegativeButton(android.R.string.cancel, negative);
