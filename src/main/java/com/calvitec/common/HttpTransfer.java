@@ -798,8 +798,8 @@ public final class HttpTransfer
 						    m_strPartFilename = strFilename + ".part";
 						    
 						    // Open or create the .part file and find out if resumed.
-						    // "Write: the bytes will be written to the end of the file rather than the beginning."
-						    FileOutputStream fos = new FileOutputStream(m_strPartFilename, true);
+						    // Only a 206 answer continues the .part; a whole body (200) starts it over.
+						    FileOutputStream fos = new FileOutputStream(m_strPartFilename, responseCode == HttpURLConnection.HTTP_PARTIAL);
 						    FileChannel channel = fos.getChannel();
 						    long ResumeOffset = channel.position();
 						    m_lResumePos = ResumeOffset;

@@ -12,7 +12,7 @@ import javax.microedition.khronos.egl.EGLContext;
 
 /**
  * The GL map view. Its RenderThread draws a frame into an EGL surface over this view's surface
- * each time the engine asks for one (repaint); the engine draws it with GL in prepareFrame.
+ * each time the engine asks for one (repaint); the engine draws it with GL just before the swap.
  * ShowRendererViewTask puts the view on screen (isReadyToShow, onShown).
  */
 public final class GlSurfaceHost extends SurfaceView implements SurfaceHolder.Callback {
@@ -28,8 +28,6 @@ public final class GlSurfaceHost extends SurfaceView implements SurfaceHolder.Ca
 	private final RenderThread renderThread;
 	/** Set by a surface size change, read and cleared by the render thread before a frame. */
 	boolean sizeChanged;
-	private int width;
-	private int height;
 	private volatile boolean shown;
 
 	/**
@@ -49,12 +47,10 @@ public final class GlSurfaceHost extends SurfaceView implements SurfaceHolder.Ca
 	}
 
 	/**
-	 * Called by the render thread, under its lock, before each frame: the engine draws the frame
-	 * with GL into the current context, so it gets no pixel buffer.
+	 * Called by the render thread, under its lock, before each frame: the size change is taken.
 	 */
 	static void prepareFrame(GlSurfaceHost view) {
 		view.sizeChanged = false;
-		view.activity.PDAUIEnginePaint(view.width, view.height, null);
 	}
 
 	/**
@@ -100,8 +96,6 @@ public final class GlSurfaceHost extends SurfaceView implements SurfaceHolder.Ca
 
 	@Override
 	public final void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
-		width = w;
-		height = h;
 		renderThread.onWindowResize(w, h);
 		// As the canvas view does after every surface change.
 		activity.PDAUIEnginePostMessage(1028, 0, 0);

@@ -222,6 +222,7 @@ final class RenderThread extends Thread {
                     // never created.
                     if (w > 0 && h > 0) {
                         RenderEventHandler renderer = renderListener;
+                        view.activity.PDAUIEnginePaint(w, h, null);
                         eglHelper.swap();
                     }
                 }

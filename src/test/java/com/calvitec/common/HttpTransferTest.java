@@ -150,6 +150,12 @@ public class HttpTransferTest {
         assertEquals(MAP, read(file("map.bin")));
         String told = log.read();
         assertTrue(told, told.matches("(?s).*UpdateMonitor 15000 15000 [^\n]* map\\.bin 15\n.*"));
+
+        // A server that ignores the Range answers 200 with the whole body: the .part starts over.
+        file("whole.bin.part", MAP.substring(0, 5000));
+        String whole = at("/whole", ex -> send(ex, 200, MAP));
+        assertEquals("", http.JNI_HTTPDownloadCallBack(whole, 1, file("whole.bin").getPath(), "", "", "", 0, 15, 5));
+        assertEquals(MAP, read(file("whole.bin")));
     }
 
     @Test

@@ -84,6 +84,12 @@ public class PhoneNotificationTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(NotificationState.REMOVED, lastEvent().getState());
         assertFalse(log.read().contains("openModalPopup")); // the engine hears only posted ones
+
+        notification = new Notification.Builder(app).setContentText("Battery at 15%").build();
+        service.onNotificationPosted(new StatusBarNotification("com.sys", "com.sys", 2, null, 0, 0, notification,
+                Process.myUserHandle(), null, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(log.read().contains("PDAUIEnginePostMessageString 1029 openModalPopup Battery at 15%\n"));
     }
 
     @Test

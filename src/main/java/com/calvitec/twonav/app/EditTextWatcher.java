@@ -1,6 +1,7 @@
 package com.calvitec.twonav.app;
 
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -34,7 +35,8 @@ class EditTextWatcher implements TextWatcher {
         int intReturnKey;
 
         final int i = start + count;
-        for (int pos = start; pos < i; pos++) {
+        int pos;
+        for (pos = start; pos < i; pos++) {
             if (s.charAt(pos) == '\n') {
                 bIsEnter = true;
                 break;
@@ -42,11 +44,11 @@ class EditTextWatcher implements TextWatcher {
         }
 
         if (bIsEnter)
-        // set the text without the last caracter (without the enter caracter)
+        // set the text without the enter caracter
         {
-            activity.editText.setText(s.subSequence(0, s.length() - 1));
-            // set the cursor position at the end of the new edit string
-            activity.editText.setSelection(s.length() - 1);
+            activity.editText.setText(TextUtils.concat(s.subSequence(0, pos), s.subSequence(pos + 1, s.length())));
+            // set the cursor position where the enter caracter was
+            activity.editText.setSelection(pos);
 
             intReturnKey = TwoNavActivity.CreateMessageData(new KeyEvent(66, KeyEvent.KEYCODE_ENTER));
             Log.e("twonav", "PGJ Sending POSTMESSAGE");

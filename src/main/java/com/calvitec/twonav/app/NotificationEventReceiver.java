@@ -26,7 +26,9 @@ final class NotificationEventReceiver extends BroadcastReceiver
         TwoNavNotificationEvent event = intent.getParcelableExtra("TwoNavNotificationEvent");
         if (event != null && event.getState() == NotificationState.POSTED)
         {
-            activity.PDAUIEnginePostMessageString(1029, "openModalPopup", event.getTitle() + ": " + event.getDescription());
+            // A notification without a title gives its text alone.
+            String title = event.getTitle() == null ? "" : event.getTitle() + ": ";
+            activity.PDAUIEnginePostMessageString(1029, "openModalPopup", title + event.getDescription());
         }
     }
 }

@@ -1,9 +1,7 @@
 package com.calvitec.twonav.app;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.Timer;
 import java.util.concurrent.Semaphore;
 
@@ -308,12 +306,10 @@ public class TwoNavActivity extends TwoNavBaseActivity implements AppSession, Se
 	 * Reads the ro.serialno system property.
 	 */
 	public static String getSerialNumber() throws IOException {
-		Process process = Runtime.getRuntime().exec(new String[] { "getprop", "ro.serialno" });
-		BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 		try {
-			return reader.readLine();
-		} finally {
-			reader.close();
+			return (String) Class.forName("android.os.SystemProperties").getMethod("get", String.class).invoke(null, "ro.serialno");
+		} catch (ReflectiveOperationException e) {
+			throw new IOException(e);
 		}
 	}
 
@@ -333,7 +329,6 @@ public class TwoNavActivity extends TwoNavBaseActivity implements AppSession, Se
 	 * Shares shareBundle in a feed dialog, opening the session first when it is not open.
 	 */
 	public void shareOnFacebook() {
-		feedParams = shareBundle;
 		facebookSession = Session.getActiveSession();
 		if (facebookSession != null && facebookSession.isOpened()) {
 			onFacebookSessionOpened();
@@ -352,6 +347,7 @@ public class TwoNavActivity extends TwoNavBaseActivity implements AppSession, Se
 		} catch (InterruptedException e) {
 			return;
 		}
+		feedParams = shareBundle;
 		runOnUiThread(new FeedDialogTask(this));
 	}
 

@@ -1066,7 +1066,9 @@ public class TwoNavJNI {
 
     public final void dismissErrorDialog()
     {
-        errorDialog.dismiss();
+        // A dialog below the one dismissed last is cancelled with errorDialog already cleared.
+        if (errorDialog != null)
+            errorDialog.dismiss();
     }
 
     public final void clearErrorDialog()

@@ -62,10 +62,11 @@ final class CscGattCallback extends BluetoothGattCallback {
 
 			Log.e("Ble Devices", "Getting CSC Measurement");
 			charValue = sensor.cscCharacteristic.getValue();
-			// Flag bit 0 marks wheel data and bit 1 marks crank data. Crank fields follow at
-			// offset 7, so that layout assumes wheel data is present.
+			// Flag bit 0 marks wheel data and bit 1 marks crank data. Crank fields follow the
+			// wheel data, or the flags when there is none.
 			hasWheel = ((charValue[0] & 0x01) != 0);
 			hasCrank = ((charValue[0] & 0x02) != 0);
+			final int crankOffset = hasWheel ? 7 : 1;
 
 			if (hasWheel){
 				wheelRevolutions = sensor.cscCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT32, 1);
@@ -78,8 +79,8 @@ final class CscGattCallback extends BluetoothGattCallback {
 			}
 
 			if (hasCrank){
-				crankRevolutions = sensor.cscCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, 7);
-				crankEventTime = sensor.cscCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, 9) / 1024F;
+				crankRevolutions = sensor.cscCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, crankOffset);
+				crankEventTime = sensor.cscCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, crankOffset + 2) / 1024F;
 				log = log + "\n ------ Crank Revoultion Data: ------\n";
 				log = log + "\t\tCummulative Crank revolutions: " + String.valueOf(crankRevolutions) + "\n";
 				log = log + "\t\tLast Crank Event Time:         " + String.valueOf(crankEventTime) + " seconds"+"\n";
@@ -112,9 +113,8 @@ final class CscGattCallback extends BluetoothGattCallback {
 					diff_time += (Math.pow(2, 16)) / 1024;
 				}
 
-				if(diff_rev >= 0 && diff_time >= 0){
-					// Speed in m/s. For example, 2068 mm × 2 revs over 1.0 s gives 4.136 m/s. A
-					// zero diff_time yields infinity or NaN.
+				if(diff_rev >= 0 && diff_time > 0){
+					// Speed in m/s. For example, 2068 mm × 2 revs over 1.0 s gives 4.136 m/s.
 					sensor.speed = sensor.wheelPerimeter * diff_rev / (diff_time * 1000);
 					Log.e("Ble Devices", "Speed:" + sensor.speed + " m/s");
 				}
@@ -140,7 +140,7 @@ final class CscGattCallback extends BluetoothGattCallback {
 				if (crankEventTime < sensor.lastCrankTime) {
 					diff_time += (Math.pow(2, 16)) / 1024;
 				}
-				if (diff_rev >= 0 && diff_time >= 0) {
+				if (diff_rev >= 0 && diff_time > 0) {
 					// Revolutions per minute. For example, 2 revs over 1.5 s gives 80 rpm.
 					sensor.cadence = diff_rev * 60F / diff_time;
 					Log.e("Ble Devices", "Cadence:" + sensor.cadence + " rpm");

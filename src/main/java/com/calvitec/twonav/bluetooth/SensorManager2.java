@@ -311,7 +311,7 @@ public final class SensorManager2 {
 	}
 	/**
 	 * Each field is nulled after closing, so a second call does nothing. receiverRegistered is not
-	 * reset.
+	 * reset. The instance is dropped: the next getInstance makes a new one for the activity then.
 	 */
 	public final void release() {
 		//-- Closing previous opened thread
@@ -342,6 +342,7 @@ public final class SensorManager2 {
 			this.activity.unregisterReceiver(this.bondReceiver);
 			this.bondReceiver = null;
 		}
+		instance = null;
 	}
 	// </editor-fold>
 

@@ -18,6 +18,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,8 +67,10 @@ public class DeviceInfoTest {
 
 	@Test
 	public void machineIdBlanksShortAndPlaceholderValues() {
-		assertEquals("{\"AndroidId\": \"0123456789abcdef\", \"IMEI\": \"356938035643809\", \"MAC\": \"00:11:22:33:44:55\", \"Serial\":\"\"}",
+		ShadowSystemProperties.override("ro.serialno", "R58M40ABCDE");
+		assertEquals("{\"AndroidId\": \"0123456789abcdef\", \"IMEI\": \"356938035643809\", \"MAC\": \"00:11:22:33:44:55\", \"Serial\":\"R58M40ABCDE\"}",
 				machineId("0123456789abcdef", "356938035643809", "00:11:22:33:44:55"));
+		ShadowSystemProperties.override("ro.serialno", "0123");
 		String blank = "{\"AndroidId\": \"\", \"IMEI\": \"\", \"MAC\": \"\", \"Serial\":\"\"}";
 		assertEquals(blank, machineId("9774d56d682e549c", "000000000000000", "0:1"));
 		assertEquals(blank, machineId(null, "***************", null));

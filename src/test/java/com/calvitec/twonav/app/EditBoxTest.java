@@ -67,8 +67,9 @@ public class EditBoxTest {
 
         activity.editText.append("s");
         assertEquals("PDAUIEnginePostMessageString 1029 compeEngine_modifyTextBoxValue Bars", told("PDAUIEnginePostMessageString"));
-        activity.editText.append("\n");
+        activity.editText.getText().insert(3, "\n");
         assertEquals("Bars", activity.editText.getText().toString());
+        assertEquals(3, activity.editText.getSelectionStart());
         assertEquals("PDAUIEnginePostMessage 256 66 0\nPDAUIEnginePostMessage 257 66 0", told("PDAUIEnginePostMessage 25"));
 
         activity.jni.JNI_HideFloatingEditTextCallBack();

@@ -48,4 +48,20 @@ public class ErrorDialogTest {
         assertFalse(showAndCancel(1, false));
         assertFalse(showAndCancel(0, true));
     }
+
+    @Test
+    public void twoErrorsShownTogetherBothClose() {
+        ActivityController<TwoNavActivity> controller = Robolectric.buildActivity(TwoNavActivity.class).setup();
+        TwoNavJNI jni = controller.get().jni;
+        jni.JNI_ShowModalErrorMessageCallBack("GPS", "No fix");
+        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        jni.JNI_ShowModalErrorMessageCallBack("Disk", "Card full");
+        AlertDialog second = ShadowAlertDialog.getLatestAlertDialog();
+        second.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        first.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(first.isShowing() || second.isShowing());
+        controller.pause().stop().destroy();
+    }
 }

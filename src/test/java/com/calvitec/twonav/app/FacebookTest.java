@@ -121,11 +121,10 @@ public class FacebookTest {
 
     private void share(String link) {
         activity.jni.JNI_FacebookShare("Route", "Caption", "Text", link, "http://p/1.png", "TwoNav");
-        assertEquals(link, activity.feedParams.getString("link"));
     }
 
     @Test
-    public void shareOpensTheSessionShowsTheFeedDialogAndFreesTheLockOnEachDismissal() {
+    public void shareOpensTheSessionShowsTheFeedDialogAndFreesTheLockOnEachDismissal() throws InterruptedException {
         // No account: the session opened for the share fails and no dialog comes.
         share("http://l/0");
         idle();
@@ -156,6 +155,20 @@ public class FacebookTest {
         activity.feedDialog.end(new Bundle(), new FacebookException("Service down"));
         idle();
         assertEquals("Error posting story", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, activity.publishLock.availablePermits());
+
+        // A share while the last dialog is open waits for it, then gets a dialog of its own route.
+        share("http://l/4");
+        Thread next = new Thread(() -> share("http://l/5"));
+        next.start();
+        while (next.getState() != Thread.State.WAITING)
+            Thread.yield();
+        assertEquals("http://l/4", activity.feedParams.getString("link"));
+        activity.feedDialog.end(new Bundle(), null);
+        idle();
+        next.join(5000);
+        assertEquals("http://l/5", activity.feedParams.getString("link"));
+        idle();
         assertEquals(1, activity.publishLock.availablePermits());
     }
 

@@ -63,5 +63,11 @@ public class ShutdownTest {
 		Intent update = sent.get(sent.size() - 1);
 		assertEquals("com.calvitec.twonav.sysapp.updateapp", update.getAction());
 		assertEquals("/sdcard/TwoNav/update/TwoNav.apk", update.getStringExtra("File"));
+
+		// Started again in the same process: Bluetooth is the new activity's.
+		ActivityController<TwoNavActivity> again = Robolectric.buildActivity(TwoNavActivity.class).setup();
+		assertSame(again.get(), again.get().sensorManager.getActivity());
+		again.pause().stop().destroy();
+		again.get().workerThread.join(5000);
 	}
 }

@@ -114,6 +114,15 @@ public class BleSensorTest {
         host.told();
         changed(gatt, measurement, csc(1, 512, 1, 512));
         assertEquals(VALUE + "1|4.0|120.0\n", host.told());
+        // Standing still: the same sample again keeps the values
+        changed(gatt, measurement, csc(1, 512, 1, 512));
+        assertEquals(VALUE + "1|4.0|120.0\n", host.told());
+
+        // A crank-only sensor: its crank data follows the flags
+        changed(gatt, measurement, new byte[] {2, (byte) 0xf4, 1, 0, 4});
+        host.told();
+        changed(gatt, measurement, new byte[] {2, (byte) 0xf6, 1, 0, 10});
+        assertEquals(VALUE + "1|4.0|80.0\n", host.told());
     }
 
     @Test
