@@ -27,9 +27,9 @@ public class AndroidInternetInterface {
      * id, and all of them are cancelled.
      */
     public void JNI_HTTPCancel(int monitor) {
-        // Callbacks add and remove entries while this loop runs, and Vector's enumeration does not
-        // throw on concurrent change, so an entry added mid-loop may be missed.
-        Enumeration e = requests.elements();
+        // Callbacks add and remove entries while this loop runs, so it walks a copy taken here; an
+        // entry added mid-loop is missed.
+        Enumeration e = ((Vector) requests.clone()).elements();
         while (e.hasMoreElements()) {
             HttpTransfer ntransfer = (HttpTransfer) e.nextElement();
             if (ntransfer.m_monitor == monitor) {

@@ -206,6 +206,7 @@ public final class HttpTransfer
 		if(m_stt.debug)strResponse += " U1";
 		boolean bLast = true;
 		long ilContentLenght = 0;
+		FileInputStream fis = null;
 		
 		// Keeps only the part after the last '/'. A name with no '/' is used whole, because
 		// lastIndexOf returns -1.
@@ -263,7 +264,7 @@ public final class HttpTransfer
 				String strFooter = sbFooter.toString();
 				byte[] footerBytes = strFooter.getBytes();
 				
-				FileInputStream fis = new FileInputStream(strFileName);
+				fis = new FileInputStream(strFileName);
 				long fileLength = fis.getChannel().size();
 				
 				// The length must be exact, because fixed-length streaming mode rejects writes
@@ -288,7 +289,7 @@ public final class HttpTransfer
 				m_hucL_connection.setRequestMethod("POST");
 	    		m_hucL_connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + MULTIPART_FORM_DATA_BOUNDARY);
 	    		m_hucL_connection.setRequestProperty("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
-	    		m_hucL_connection.setRequestProperty("Accept-Encoding", "gzip,deflate");
+	    		m_hucL_connection.setRequestProperty("Accept-Encoding", "identity"); // the answer is read as plain text
 	    		m_hucL_connection.setRequestProperty("Accept-Charset", "ISO-8859-1,utf-8;q=0.7,*;q=0.7");
 	    		// Header and footer were turned into bytes with the default charset. Those byte
 	    		// lengths, not the string lengths, are what go into this total.
@@ -316,9 +317,9 @@ public final class HttpTransfer
     			// cancel.
     			while (ilTotalWriteBytes < fileLength && bLast)
     			{
-    				// available() caps each read to what the stream says is left. Reading 0 bytes
-    				// adds nothing, and the loop tries again.
-    				if(buff.length > fis.available())
+    				// available() caps each read to what the stream says is left. With nothing left,
+    				// a full read gives -1 below.
+    				if(buff.length > fis.available() && fis.available() > 0)
     					iLengthBuff=fis.available();
     					else iLengthBuff= buff.length;
     				
@@ -459,6 +460,7 @@ public final class HttpTransfer
 			if (m_hucL_connection != null)
 				m_hucL_connection.disconnect();
 			m_hucL_connection = null;
+			try { if (fis != null) fis.close(); } catch (IOException x) { }
 		}
 
 		// Cancellation overrides any other result, including a body that was already received.
@@ -480,6 +482,7 @@ public final class HttpTransfer
 		if(m_stt.debug)strResponse += " U1";
 		boolean bLast = true;
         int iResponseContentLength = 0;
+		String MULTIPART_FORM_DATA_BOUNDARY = "MULTI-PARTS-FORM-DATA-BOUNDARY";
         
 		try
 		{
@@ -501,7 +504,7 @@ public final class HttpTransfer
 					for (int i = 0; i < pares.length; i++) 
 					{	
 						 String[] par = pares[i].split("=", 2);
-						 sbParameters.append("\r\nContent-Disposition: form-data; name=").append('"').append(par[0]).append('"').append("\r\n\r\n");
+						 sbParameters.append("--").append(MULTIPART_FORM_DATA_BOUNDARY).append("\r\nContent-Disposition: form-data; name=").append('"').append(par[0]).append('"').append("\r\n\r\n");
 						 if(par.length > 1)
 							 sbParameters.append(par[1]);
 						 sbParameters.append("\r\n");
@@ -514,12 +517,11 @@ public final class HttpTransfer
 					}
 				}
 				
-				// The footer built below is only logged. Only these parameter bytes are written to
-				// the request.
+				// The footer built below closes the parts; with no fields, nothing is written.
 				byte[] paramenterBytes = sbParameters.toString().getBytes();
 
 				StringBuilder sbFooter = new StringBuilder();
-				sbFooter.append("\r\n----\r\n");
+				sbFooter.append("--").append(MULTIPART_FORM_DATA_BOUNDARY).append("--\r\n");
 				String strFooter = sbFooter.toString();
 				byte[] footerBytes = strFooter.getBytes();
 				
@@ -532,7 +534,7 @@ public final class HttpTransfer
 				// This is an ordinary request header. setDoOutput(true) is what makes
 				// HttpURLConnection send the request as a POST.
 				m_hucL_connection.setRequestProperty("METHOD", "POST");
-				m_hucL_connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+				m_hucL_connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + MULTIPART_FORM_DATA_BOUNDARY);
 				m_hucL_connection.setRequestProperty("Content-Accept", "text/*,application/xhtml+xml");
 				m_hucL_connection.setRequestProperty("Accept-Charset", "ISO-8859-1,utf-8;q=0.7,*;q=0.7");
 				m_hucL_connection.setRequestProperty("Connection", "Close");
@@ -543,6 +545,8 @@ public final class HttpTransfer
     			DataOutputStream dout = new DataOutputStream(out);
     			
     			dout.write(paramenterBytes);
+    			if(strPost.length() > 0)
+    				dout.write(footerBytes);
     			if(m_stt.debug)Log.v(TAG, "_________________POSTPostHTTPStr() Out writted");
     			dout.flush();
     			if(m_stt.debug)Log.v(TAG, "_________________POSTPostHTTPStr() Out flushed");
@@ -737,6 +741,7 @@ public final class HttpTransfer
 		if(m_stt.debug)strResponse += " D1";
 		boolean bLast = true;
 		String strNameFile = "";
+		FileOutputStream fos = null;
 		// The bare name is shown to the progress callback only for file downloads. For in-memory
 		// downloads it stays empty.
 		if (iAppend > 0) // if saving to a file
@@ -799,7 +804,7 @@ public final class HttpTransfer
 						    
 						    // Open or create the .part file and find out if resumed.
 						    // Only a 206 answer continues the .part; a whole body (200) starts it over.
-						    FileOutputStream fos = new FileOutputStream(m_strPartFilename, responseCode == HttpURLConnection.HTTP_PARTIAL);
+						    fos = new FileOutputStream(m_strPartFilename, responseCode == HttpURLConnection.HTTP_PARTIAL);
 						    FileChannel channel = fos.getChannel();
 						    long ResumeOffset = channel.position();
 						    m_lResumePos = ResumeOffset;
@@ -853,7 +858,7 @@ public final class HttpTransfer
 						{
 							// Without resume, any existing file is truncated and written again
 							// from the start.
-							FileOutputStream fos = new FileOutputStream(strFilename);
+							fos = new FileOutputStream(strFilename);
 						
 							InputStream in = m_hucL_connection.getInputStream();
 							BufferedInputStream bin = new BufferedInputStream(in);
@@ -964,6 +969,8 @@ public final class HttpTransfer
 			{
 				if (m_hucL_connection != null)
 					m_hucL_connection.disconnect();
+				if (fos != null)
+					fos.close();
 			}
 			catch (Throwable x)
 			{

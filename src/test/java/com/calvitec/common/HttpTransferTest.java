@@ -11,14 +11,21 @@ import com.calvitec.twonav.app.TwoNavActivity;
 import com.calvitec.twonav.bluetooth.SensorManager2;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
+import java.util.zip.GZIPOutputStream;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +48,7 @@ public class HttpTransferTest {
     private AndroidInternetInterface http;
     private EngineLog log;
     private final CountDownLatch release = new CountDownLatch(1);
-    private volatile String method, body;
+    private volatile String method, body, type;
 
     @Before
     public void setUp() throws Exception {
@@ -73,6 +80,7 @@ public class HttpTransferTest {
         server.createContext(path, ex -> {
             try {
                 method = ex.getRequestMethod();
+                type = ex.getRequestHeaders().getFirst("Content-Type");
                 body = new String(ex.getRequestBody().readAllBytes(), ISO_8859_1);
                 answer.answer(ex);
             } catch (Throwable e) {
@@ -108,6 +116,11 @@ public class HttpTransferTest {
         assertEquals("POST", method);
         assertTrue(body, body.contains("name=\"user\"\r\n\r\nann\r\n"));
         assertTrue(body, body.contains("name=\"note\"\r\n\r\na=b\r\n"));
+        // The server splits the body on the boundary its Content-Type names
+        assertTrue(type, type.startsWith("multipart/form-data; boundary="));
+        String[] parts = ("\r\n" + body).split("\r\n--" + Pattern.quote(type.substring(30)));
+        assertEquals(Arrays.asList("", "\r\nContent-Disposition: form-data; name=\"user\"\r\n\r\nann",
+                "\r\nContent-Disposition: form-data; name=\"note\"\r\n\r\na=b", "--\r\n"), Arrays.asList(parts));
         assertTrue(log.read().contains("UpdateMonitor 6 0 0 kb.  11\n"));
     }
 
@@ -160,7 +173,20 @@ public class HttpTransferTest {
 
     @Test
     public void uploadSendsTheFieldsAndTheFile() throws Exception {
-        String url = at("/up", ex -> send(ex, 200, "uploaded"));
+        // The server compresses its answer for a client that accepts gzip
+        String url = at("/up", ex -> {
+            if (!String.valueOf(ex.getRequestHeaders().getFirst("Accept-Encoding")).contains("gzip")) {
+                send(ex, 200, "uploaded");
+                return;
+            }
+            ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+            try (GZIPOutputStream gzip = new GZIPOutputStream(zipped)) {
+                gzip.write("uploaded".getBytes(ISO_8859_1));
+            }
+            ex.getResponseHeaders().add("Content-Encoding", "gzip");
+            ex.sendResponseHeaders(200, zipped.size());
+            ex.getResponseBody().write(zipped.toByteArray());
+        });
         File track = file("track.gpx", MAP.substring(0, 10000));
         assertEquals("uploaded", http.JNI_HTTPFileUploadCallBack(url, track.getPath(), "id=7&kind=gpx", "file", 16));
         String boundary = "--MULTI-PARTS-FORM-DATA-BOUNDARY";
@@ -204,6 +230,36 @@ public class HttpTransferTest {
         assertFalse(engine.isAlive());
         // On Android the cut read throws (K35); this JDK host may instead end the read early
         assertTrue(result[0].startsWith("COMERROR={K35}") || MAP.startsWith(result[0]) && result[0].length() < MAP.length());
+    }
+
+    @Test
+    public void cancelReachesEveryMatchingTransferWhileOneEnds() throws Exception {
+        Field list = AndroidInternetInterface.class.getDeclaredField("requests");
+        Field connection = HttpTransfer.class.getDeclaredField("m_hucL_connection");
+        list.setAccessible(true);
+        connection.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        Vector<Object> requests = (Vector<Object>) list.get(http);
+        boolean[] cut = new boolean[2];
+        for (int i = 0; i < 2; i++) {
+            int n = i;
+            HttpTransfer transfer = new HttpTransfer(controller.get(), TwoNavActivity.settings);
+            transfer.m_monitor = 20;
+            // Once cut, the transfer ends and its own thread takes it off the list while cancel goes on
+            connection.set(transfer, new HttpURLConnection(null) {
+                @Override public void disconnect() {
+                    cut[n] = true;
+                    Thread ended = new Thread(() -> requests.remove(transfer));
+                    ended.start();
+                    try { ended.join(); } catch (InterruptedException e) { }
+                }
+                @Override public boolean usingProxy() { return false; }
+                @Override public void connect() { }
+            });
+            requests.add(transfer);
+        }
+        http.JNI_HTTPCancel(20);
+        assertTrue(cut[0] && cut[1]);
     }
 
     @Test
