@@ -28,7 +28,7 @@ public abstract class BluetoothConnection {
      */
     protected final UUID appUuid = UUID.fromString("b72d8840-0f6b-11e5-b939-0800200c9a66");
     protected final UUID sppUuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
-    protected BluetoothSocket socket = null;
+    protected volatile BluetoothSocket socket = null;
     protected Object socketLock = new Object();
     public Semaphore connectSignal = new Semaphore(0);
     Semaphore readSignal = new Semaphore(0);
@@ -38,7 +38,7 @@ public abstract class BluetoothConnection {
     ServerThread serverThread = null;
     protected SensorManager2 sensorManager = SensorManager2.getInstance();
 
-    private BluetoothEventReceiver2 receiver = new BluetoothEventReceiver2(this);
+    BluetoothEventReceiver2 receiver = new BluetoothEventReceiver2(this);
 
     public BluetoothConnection() {
         IntentFilter filter = new IntentFilter();
@@ -121,9 +121,10 @@ public abstract class BluetoothConnection {
 
     public final boolean write(byte[] data) {
         boolean retcode = false;
-        if (this.outputStream != null) {
+        OutputStream stream = this.outputStream;
+        if (stream != null) {
             try {
-                this.outputStream.write(data);
+                stream.write(data);
                 retcode = true;
             } catch (IOException e) {
                 Log.e("LDU BT", "Output stream error");
@@ -167,7 +168,7 @@ public abstract class BluetoothConnection {
                 Log.d("LDU BT", "Device Scan Mode is " + scanMode);
             }
         } catch (Exception ex) {
-            Log.d("LDU BT", ex.getMessage());
+            Log.d("LDU BT", String.valueOf(ex.getMessage()));
             new ServerCommand(sensorManager.getActivity(), "openModalPopup", "Error on method setScanMode").execute();
         }
 
@@ -201,8 +202,7 @@ public abstract class BluetoothConnection {
             }
             if (this.socket != null) {
                 closeSocket();
-                // Busy-waits until SocketCloseTask clears the socket. If close throws, this never
-                // ends.
+                // Busy-waits until SocketCloseTask clears the socket.
                 while (this.socket != null) {
                     try {
                         Thread.sleep(100);

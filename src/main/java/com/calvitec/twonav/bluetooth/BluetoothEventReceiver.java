@@ -53,7 +53,7 @@ final class BluetoothEventReceiver extends BroadcastReceiver{
 				final int bluetoothPairingKey = intent.getIntExtra(BluetoothDevice.EXTRA_PAIRING_KEY, 0);
 
 				final String message = "Passkey to be used in phone " + bluetoothPairingKey;
-				Log.d("Bonded", bondedDevice.getName());
+				Log.d("Bonded", String.valueOf(bondedDevice.getName()));
 				// The passkey is entered automatically and also shown to the user in a modal
 				// popup.
 				sensorManager.setPairingPin(bondedDevice, bluetoothPairingKey);

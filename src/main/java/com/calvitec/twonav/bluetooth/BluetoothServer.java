@@ -56,6 +56,7 @@ public final class BluetoothServer extends BluetoothConnection {
         if(receiver != null) {
             getActivity().unregisterReceiver(receiver);
         }
+        getActivity().unregisterReceiver(super.receiver);
         if (serverThread != null) {
             serverThread.stopServer();
             serverThread = null;

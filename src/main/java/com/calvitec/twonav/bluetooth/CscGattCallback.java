@@ -13,6 +13,8 @@ import com.calvitec.twonav.ServerCommand;
  */
 final class CscGattCallback extends BluetoothGattCallback {
 	final CscSensor sensor;
+	// A new callback for each connection; its first wheel and crank samples only set the baseline.
+	boolean wheelSeen, crankSeen;
 
 	CscGattCallback(CscSensor sensor) {
 		super();
@@ -96,8 +98,6 @@ final class CscGattCallback extends BluetoothGattCallback {
 				long diff_rev = 0;
 				float diff_time = 0;
 
-				// The first sample compares against 0, so its speed is inflated by the whole
-				// counter.
 				diff_rev = wheelRevolutions - sensor.lastWheelRevs;
 
 				// correct a wrapped counter
@@ -113,7 +113,7 @@ final class CscGattCallback extends BluetoothGattCallback {
 					diff_time += (Math.pow(2, 16)) / 1024;
 				}
 
-				if(diff_rev >= 0 && diff_time > 0){
+				if(diff_rev >= 0 && diff_time > 0 && wheelSeen){
 					// Speed in m/s. For example, 2068 mm × 2 revs over 1.0 s gives 4.136 m/s.
 					sensor.speed = sensor.wheelPerimeter * diff_rev / (diff_time * 1000);
 					Log.e("Ble Devices", "Speed:" + sensor.speed + " m/s");
@@ -121,6 +121,7 @@ final class CscGattCallback extends BluetoothGattCallback {
 
 				sensor.lastWheelRevs = wheelRevolutions;
 				sensor.lastWheelTime = wheelEventTime;
+				wheelSeen = true;
 			}
 
 			if (hasCrank) {
@@ -140,13 +141,14 @@ final class CscGattCallback extends BluetoothGattCallback {
 				if (crankEventTime < sensor.lastCrankTime) {
 					diff_time += (Math.pow(2, 16)) / 1024;
 				}
-				if (diff_rev >= 0 && diff_time > 0) {
+				if (diff_rev >= 0 && diff_time > 0 && crankSeen) {
 					// Revolutions per minute. For example, 2 revs over 1.5 s gives 80 rpm.
 					sensor.cadence = diff_rev * 60F / diff_time;
 					Log.e("Ble Devices", "Cadence:" + sensor.cadence + " rpm");
 				}
 				sensor.lastCrankRevs = crankRevolutions;
 				sensor.lastCrankTime = crankEventTime;
+				crankSeen = true;
 			}
 
 			// Sent as "ordinal|speed|cadence". A value of -1 means that measurement has not been

@@ -49,6 +49,10 @@ public final class ServerThread extends Thread {
             }
 
             if (connection.socket == null) {
+                try {
+                    serverSocket.close();
+                } catch (IOException e) {
+                }
                 return retcode;
             }
             // Streams must be set before the broadcast, so listeners can write right away.
@@ -59,9 +63,9 @@ public final class ServerThread extends Thread {
             try {
                 // The listening socket is closed after one accept, so only one peer at a time.
                 serverSocket.close();
-                return retcode;
             } catch (IOException e) {
             }
+            return retcode;
         }
 
         return false;
@@ -121,7 +125,7 @@ public final class ServerThread extends Thread {
                         connection.disconnect(remoteDevice.getAddress());
                     }
                 } catch (Exception e) {
-                    Log.e("twonav", e.getMessage());
+                    Log.e("twonav", String.valueOf(e.getMessage()));
                 }
             } else {
                 Log.e("LDU BT", "Server Thread terminated");

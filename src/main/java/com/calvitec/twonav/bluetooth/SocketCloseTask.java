@@ -20,10 +20,9 @@ final class SocketCloseTask implements Runnable {
                 try {
                     Log.e("LDU BT", "PGJ closing socket");
                     connection.socket.close();
-                    // If close throws, socket stays non-null.
-                    connection.socket = null;
                 } catch (IOException e) {
                 }
+                connection.socket = null;
             }
         }
     }

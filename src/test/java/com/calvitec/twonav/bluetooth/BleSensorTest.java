@@ -105,8 +105,8 @@ public class BleSensorTest {
 
         changed(gatt, measurement, csc(100, 1024, 50, 1024));
         changed(gatt, measurement, csc(102, 2048, 52, 2560));
-        // 2 turns of 2000 mm in 1 s; 2 crank turns in 1.5 s
-        assertEquals(VALUE + "1|200.0|3000.0\n" + VALUE + "1|4.0|80.0\n", host.told());
+        // the first sample is only the baseline; then 2 turns of 2000 mm in 1 s, 2 crank turns in 1.5 s
+        assertEquals(VALUE + "1|-1.0|-1.0\n" + VALUE + "1|4.0|80.0\n", host.told());
         assertEquals(4f, host.jni("JNI_GetBLEValue", 2));
         assertEquals(80f, host.jni("JNI_GetBLEValue", 1));
 

@@ -151,8 +151,8 @@ public final class AncsParser {
                 AncsMessage msg = new AncsMessage(
                         this,
                         ((AncsAttribute) attributes.get(0)).value,
-                        ((AncsAttribute) attributes.get(1)).value,
                         ((AncsAttribute) attributes.get(2)).value,
+                        ((AncsAttribute) attributes.get(1)).value,
                         ((AncsAttribute) attributes.get(3)).value);
                 reset();
                 return msg;
