@@ -98,12 +98,13 @@ public final class AudioQueuePlayer implements MediaPlayer.OnCompletionListener,
         do {
             try {
                 QueuedSound queuedsound = (QueuedSound)queue.take();
-                // Stream 3 is set to the raw 0..100 volume as well as the per-player volume below.
-                audioManager.setStreamVolume(3, queuedsound.volume, 0);
+                // Stream 3 is set to the 0..100 volume scaled to its own steps, as well as the
+                // per-player volume below.
+                audioManager.setStreamVolume(3, queuedsound.volume * audioManager.getStreamMaxVolume(3) / 100, 0);
+                MediaPlayer mediaplayer = new MediaPlayer();
                 try {
                     int i = queuedsound.path.indexOf("assets/");
                     Log.e("twonav", "_________________TwoNavAudioPlayer.SOUND [" + queuedsound.path + "]" + i);
-                    MediaPlayer mediaplayer = new MediaPlayer();
                     FileInputStream fileinputstream;
                     // Only a path with "assets/" after its first character is read from the APK
                     // assets; everything else is opened as a file.
@@ -114,9 +115,11 @@ public final class AudioQueuePlayer implements MediaPlayer.OnCompletionListener,
                         queuedsound.path = queuedsound.path.replace(".wav", ".ogg");
                         AssetFileDescriptor assetfiledescriptor = assets.openFd(queuedsound.path);
                         mediaplayer.setDataSource(assetfiledescriptor.getFileDescriptor(), assetfiledescriptor.getStartOffset(), assetfiledescriptor.getLength());
+                        assetfiledescriptor.close();
                     } else {
                         fileinputstream = new FileInputStream(new File(queuedsound.path));
                         mediaplayer.setDataSource(fileinputstream.getFD());
+                        fileinputstream.close();
                     }
                     mediaplayer.prepare();
                     mediaplayer.setOnCompletionListener(this);
@@ -138,10 +141,13 @@ public final class AudioQueuePlayer implements MediaPlayer.OnCompletionListener,
                     if (settings.debug) {
                          Log.e("twonav", "_________________TwoNavAudioPlayer.RELEASED");
                     }
+                } catch (InterruptedException interruptedexception) {
+                    throw interruptedexception;
                 } catch (Exception exception) {
                     if (settings.debug) {
                         Log.e("twonav", "_________________TwoNavAudioPlayer.ERROR: [" + exception.getMessage() + "]");
                     }
+                    mediaplayer.release();
                 }
             } catch (InterruptedException interruptedexception) {
                 if (settings.debug) {

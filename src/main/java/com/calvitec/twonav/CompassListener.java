@@ -27,8 +27,12 @@ public final class CompassListener implements SensorEventListener
 		sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION), SensorManager.SENSOR_DELAY_UI);
 	}
 	
+	/**
+	 * Unregisters the listener; the activity calls it at destroy, since the sensor service keeps
+	 * the listener from being collected.
+	 */
 	@Override
-	protected void finalize()
+	public void finalize()
 	{
 		sensorManager.unregisterListener(this);		
 	}

@@ -50,10 +50,11 @@ public final class SensorReader {
     	if (activity.sdkVersion >= 9)
     		tipo = 1000000;
     	
-    	// If a type appears more than once, the last sensor in the list wins and earlier listeners
-    	// stay registered without a reference.
+    	// If a type appears more than once, the first sensor in the list wins and later ones get
+    	// no listener.
     	for(Sensor sensor : (List<Sensor>)sensorList)
     		
+    		if (!hasSensor(sensor.getType()))
     		switch(sensor.getType()) {
     		case Sensor.TYPE_PROXIMITY:
     			proximityListener = new SensorListener(this, sensor, tipo);
@@ -137,7 +138,8 @@ public final class SensorReader {
 	}
 
 	/**
-	 * Relies on garbage collection to unregister listeners; until then sensors stay registered.
+	 * Unregisters the listeners; the activity calls it at destroy, since the sensor service keeps
+	 * them, and so this reader, from being collected.
 	 */
 	public final void finalize() {
 		if (humidityListener != null)

@@ -2,6 +2,7 @@ package com.calvitec.twonav;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -48,7 +49,9 @@ public class TwoNavFacebook extends Activity {
         super.onCreate(savedInstanceState);
         // Publishes this activity through a static field on TwoNavActivity.
         TwoNavActivity.facebookActivity = this;
-        Settings.addLoggingBehavior(LoggingBehavior.INCLUDE_ACCESS_TOKENS);
+        // Access tokens go to the log only in a debuggable build.
+        if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
+            Settings.addLoggingBehavior(LoggingBehavior.INCLUDE_ACCESS_TOKENS);
         Session session = Session.getActiveSession();
         if (session == null) {
             // Restoring from saved state comes first, so a recreated activity keeps its session.

@@ -84,12 +84,12 @@ public class TwoNavNotificationAccessibilityService extends AccessibilityService
 
     @Override
     public void onAccessibilityEvent(AccessibilityEvent event) {
-        // Only status bar notification changes are forwarded.
+        // Only status bar notification changes that carry a text are forwarded.
         if (event.getClassName().toString().contains("android.app.Notification")
-                && event.getEventType() == AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED) {
+                && event.getEventType() == AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED
+                && !event.getText().isEmpty()) {
             String packageName = event.getPackageName().toString();
-            // Uses just the first text item and throws if the text list is empty; ticker and
-            // description are always empty on this path.
+            // Uses just the first text item; ticker and description are always empty on this path.
             String message = event.getText().get(0).toString();
             String ticker = "";
             String description = "";

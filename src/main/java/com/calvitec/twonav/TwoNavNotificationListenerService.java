@@ -31,7 +31,8 @@ public class TwoNavNotificationListenerService extends NotificationListenerServi
                 statusBarNotification.getNotification().tickerText.toString() : "";
         // extras are null before API 19, which would throw here.
         Bundle extras = statusBarNotification.getNotification().extras;
-        String title = extras.getString("android.title");
+        CharSequence titleText = extras.getCharSequence("android.title");
+        String title = titleText != null ? titleText.toString() : null;
         CharSequence text = extras.getCharSequence("android.text");
         String description = text != null ? text.toString() : "";
         return new TwoNavNotificationEvent(state, packageName, ticker, title, description);

@@ -80,7 +80,8 @@ public final class WifiConnector
         }
         final List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
         // Only the first saved network with an exactly matching quoted SSID is enabled. If none
-        // matches, the method still returns 1.
+        // matches, or there is no list while Wi-Fi is off, the method still returns 1.
+        if (configuredNetworks != null)
         for (final WifiConfiguration configuredNetwork : configuredNetworks) {
             if (configuredNetwork.SSID != null && configuredNetwork.SSID.equals("\"" + ssid + "\"")) {
                 wifiManager.disconnect();
@@ -129,11 +130,17 @@ public final class WifiConnector
     
     public final boolean setWifiEnabled(final boolean wifiEnabled) {
         if (!wifiEnabled) {
-            // Turning Wi-Fi off drops the receiver without unregistering it. After that,
-            // unregisterStateReceiver does nothing.
+            // Turning Wi-Fi off unregisters the receiver, when registered, and drops it: state
+            // changes are not reported and unregisterStateReceiver does nothing until Wi-Fi is
+            // turned on again with a new receiver.
+            try {
+                this.activity.unregisterReceiver(this.stateReceiver);
+            } catch (IllegalArgumentException notRegistered) {
+            }
             this.stateReceiver = null;
         }
         else {
+            if (this.stateReceiver == null) this.stateReceiver = new SupplicantStateReceiver(this);
             this.activity.registerReceiver(this.stateReceiver, new IntentFilter("android.net.wifi.supplicant.STATE_CHANGE"));
         }
         return this.wifiManager.setWifiEnabled(wifiEnabled);

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.os.Process;
 import android.provider.Settings;
+import android.text.SpannableString;
 import android.service.notification.StatusBarNotification;
 import android.view.accessibility.AccessibilityEvent;
 import com.calvitec.twonav.app.EngineLog;
@@ -90,6 +91,13 @@ public class PhoneNotificationTest {
                 Process.myUserHandle(), null, 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(log.read().contains("PDAUIEnginePostMessageString 1029 openModalPopup Battery at 15%\n"));
+
+        // A styled title is read as text too.
+        notification = new Notification.Builder(app).setContentTitle(new SpannableString("Bob")).setContentText("Late").build();
+        service.onNotificationPosted(new StatusBarNotification("com.chat", "com.chat", 3, null, 0, 0, notification,
+                Process.myUserHandle(), null, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(log.read().contains("PDAUIEnginePostMessageString 1029 openModalPopup Bob: Late\n"));
     }
 
     @Test
@@ -115,6 +123,12 @@ public class PhoneNotificationTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(log.read().contains("PDAUIEnginePostMessageString 1029 openModalPopup Anna: See you: \n"));
         assertEquals("com.chat", lastEvent().getPackageName());
+
+        // A change with no text is not forwarded.
+        event.getText().clear();
+        int sent = shadowOf(app).getBroadcastIntents().size();
+        service.onAccessibilityEvent(event);
+        assertEquals(sent, shadowOf(app).getBroadcastIntents().size());
     }
 
     @Test

@@ -42,6 +42,7 @@ public class SensorReaderTest {
         TwoNavActivity activity = controller.get();
         controller.pause().stop().destroy();
         if (activity.workerThread != null) ((Thread) activity.workerThread).join(5000);
+        assertEquals("listeners left at destroy", 0, shadowOf(sensors).getListeners().size());
     }
 
     /** The device has these sensors when the app starts. */

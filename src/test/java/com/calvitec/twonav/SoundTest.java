@@ -4,8 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.os.Looper;
 import com.calvitec.twonav.app.TwoNavActivity;
+import java.io.*;
+import java.nio.file.*;
 import java.time.Duration;
 import java.util.*;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -32,24 +35,55 @@ public class SoundTest {
 		DataSource.reset();
 	}
 
-	@Test
-	public void assetsPathPlaysThePackagedOggThroughTheQueue() throws Exception {
-		List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
+	List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
+
+	/** Plays the path at the volume through the engine's call; the player once it plays. */
+	ShadowMediaPlayer play(String path, int volume) throws InterruptedException {
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
-		DataSource.setFileDescriptorTransform((fd, offset) -> "asset at " + offset);
-		AssetFileDescriptor beep = activity.getAssets().openFd("beep.ogg");
-
-		assertTrue(activity.jni.JNI_PlayMediaCallBack("/sdcard/TwoNav/assets/beep.wav", 150));
+		DataSource.setFileDescriptorTransform((fd, offset) -> "fd at " + offset);
+		assertTrue(activity.jni.JNI_PlayMediaCallBack(path, volume));
 		for (int i = 0; i < 500 && (players.isEmpty() || !players.get(0).isReallyPlaying()); i++) {
 			Thread.sleep(10);
 		}
 		ShadowMediaPlayer played = players.get(0);
 		assertTrue(played.isReallyPlaying());
+		return played;
+	}
+
+	/** How many of this process's descriptors are open on the file. */
+	static long opened(String path) throws IOException {
+		try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+			long count = 0;
+			for (Path fd : fds) {
+				try {
+					count += Files.readSymbolicLink(fd).toString().equals(path) ? 1 : 0;
+				} catch (IOException closed) {
+				}
+			}
+			return count;
+		}
+	}
+
+	@Test
+	public void assetsPathPlaysThePackagedOggThroughTheQueue() throws Exception {
+		AssetFileDescriptor beep = activity.getAssets().openFd("beep.ogg");
+		ShadowMediaPlayer played = play("/sdcard/TwoNav/assets/beep.wav", 150);
 		assertEquals(DataSource.toDataSource(beep.getFileDescriptor(), beep.getStartOffset(), 0), played.getDataSource());
 		assertEquals(1.0f, played.getLeftVolume(), 0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertEquals(ShadowMediaPlayer.State.END, played.getState());
+	}
+
+	@Test
+	public void filePathPlaysAtItsVolumeOnTheStreamStepsAndIsClosed() throws Exception {
+		File sound = new File(activity.getCacheDir(), "turn.ogg");
+		Files.write(sound.toPath(), new byte[] {1, 2, 3});
+		ShadowMediaPlayer played = play(sound.getPath(), 50);
+		assertEquals(0.5f, played.getLeftVolume(), 0);
+		AudioManager audio = activity.audioManager;
+		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertEquals(0, opened(sound.getPath()));
 	}
 
 	@Test

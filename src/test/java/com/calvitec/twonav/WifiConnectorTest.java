@@ -110,6 +110,13 @@ public class WifiConnectorTest {
 		state(SupplicantState.FOUR_WAY_HANDSHAKE, 1);
 		String told = log.read(), code = "1029 WifiNetworkState ";
 		assertTrue(told, told.matches("(?s).*" + code + "3\n.*" + code + "6\n.*" + code + "13\n.*"));
+		// Wi-Fi off stops the reports and on starts them again.
+		jni.JNI_Wifi_SetStatus(false);
+		state(SupplicantState.DISCONNECTED, -1);
+		assertFalse(log.read().contains(code));
+		jni.JNI_Wifi_SetStatus(true);
+		state(SupplicantState.DISCONNECTED, -1);
+		assertTrue(log.read().contains(code + "4\n"));
 		jni.JNI_Wifi_StopListener();
 		state(SupplicantState.DISCONNECTED, -1);
 		assertFalse(log.read().contains(code));

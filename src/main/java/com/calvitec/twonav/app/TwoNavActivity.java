@@ -75,6 +75,7 @@ public class TwoNavActivity extends TwoNavBaseActivity implements AppSession, Se
 	public AudioQueuePlayer mediaHelper;
 	public GpsTracker locationController;
 	public SensorReader sensorReader;
+	CompassListener compassListener;
 	public SensorManager2 sensorManager;
 	public AntSensorManager antManager;
 	public WifiConnector wifiControl;
@@ -161,7 +162,7 @@ public class TwoNavActivity extends TwoNavBaseActivity implements AppSession, Se
 		jni = new TwoNavJNI(this);
 		internetInterface = new AndroidInternetInterface(this, new UpdateMonitorAdapter(this), settings);
 		locationController = new GpsTracker(this, settings);
-		new CompassListener(this, settings);
+		compassListener = new CompassListener(this, settings);
 		sensorReader = new SensorReader(this);
 		sensorManager = SensorManager2.getInstance();
 		antManager = new AntSensorManager(this);
@@ -270,6 +271,11 @@ public class TwoNavActivity extends TwoNavBaseActivity implements AppSession, Se
 		}
 		antManager.closeAll();
 		sensorManager.release();
+		compassListener.finalize();
+		sensorReader.finalize();
+		if (jni.keyguardLock != null) {
+			jni.keyguardLock.reenableKeyguard();
+		}
 		CompeApplication.clearSession();
 		if (settings.updateAtExit) {
 			updateApp(new File(settings.updatePath, settings.updateName).getPath());

@@ -7,6 +7,7 @@ import android.app.ActivityManager;
 import android.app.ActivityManager.RunningServiceInfo;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -169,11 +170,14 @@ public abstract class TwoNavBaseActivity extends Activity {
         	Log.w(TwoNavActivity.class.getName(), "Could not read id", e);
         }
         
-    	Log.d(TwoNavBaseActivity.class.getName(), "serialNumber: " + serialNumber);
-    	Log.d(TwoNavBaseActivity.class.getName(), "androidId: " + androidId);
-    	Log.d(TwoNavBaseActivity.class.getName(), "telephonyManagerDeviceId: " + telephonyDeviceId);
-    	Log.d(TwoNavBaseActivity.class.getName(), "telephonyManagerSimSerialNumber: " + simSerialNumber);
-    	Log.d(TwoNavBaseActivity.class.getName(), "wifiMacAddress: " + wifiMacAddress);
+        // The identifiers go to the log only in a debuggable build.
+        if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+    		Log.d(TwoNavBaseActivity.class.getName(), "serialNumber: " + serialNumber);
+    		Log.d(TwoNavBaseActivity.class.getName(), "androidId: " + androidId);
+    		Log.d(TwoNavBaseActivity.class.getName(), "telephonyManagerDeviceId: " + telephonyDeviceId);
+    		Log.d(TwoNavBaseActivity.class.getName(), "telephonyManagerSimSerialNumber: " + simSerialNumber);
+    		Log.d(TwoNavBaseActivity.class.getName(), "wifiMacAddress: " + wifiMacAddress);
+        }
         
         
         // This feature request has to happen before any content view is set, so subclasses must

@@ -57,6 +57,8 @@ public class TwoNavJNI {
 	
 	private StringBuilder timezoneList=null;
 
+	KeyguardManager.KeyguardLock keyguardLock;
+
 	public TwoNavJNI (TwoNavActivity activity_) {
 		activity = activity_;
 	}
@@ -344,9 +346,9 @@ public class TwoNavJNI {
 		if (TwoNavActivity.settings.debug) {Log.v("twonav","_________________JNI_OpenUrlCallBack() { "+aUrl);}
 		Uri theURL = Uri.parse(aUrl);
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		// Any file: URI is opened as video; every other scheme is handed to the system with no
-		// type.
-		if (theURL.getScheme().equals("file")) {
+		// Any file: URI is opened as video; every other URI, with or without a scheme, is handed
+		// to the system with no type.
+		if ("file".equals(theURL.getScheme())) {
 			intent.setDataAndType(Uri.parse(aUrl), "video/*");
 		} else {
 			intent.setData(theURL);
@@ -585,16 +587,19 @@ public class TwoNavJNI {
 		Log.e("twonav", "***** JNI_WakeNUnlock Pre ");
 
 	    PowerManager pm = (PowerManager) activity.getApplicationContext().getSystemService(Context.POWER_SERVICE);
-		// The wake lock turns the screen on as it is acquired, and the keyguard is then disabled
-		// so the device is unlocked.
+		// The wake lock turns the screen on as it is acquired and leaves it to its usual timeout
+		// as it is released; the keyguard is then disabled so the device is unlocked, until the
+		// activity is destroyed.
 		PowerManager.WakeLock wl = pm.newWakeLock(
-	            PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP,
+	            PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE,
 	             "twonav");
 		wl.acquire();
+		wl.release();
 
 		KeyguardManager km = (KeyguardManager) activity.getApplicationContext().getSystemService(Context.KEYGUARD_SERVICE);
-		KeyguardManager.KeyguardLock kl = km.newKeyguardLock("twonav");
-		kl.disableKeyguard();
+		if (keyguardLock == null)
+			keyguardLock = km.newKeyguardLock("twonav");
+		keyguardLock.disableKeyguard();
 
 		Log.e("twonav", "***** JNI_WakeNUnlock Post ");
 	}
@@ -1132,6 +1137,7 @@ public class TwoNavJNI {
                 break;
             }
 			activity.sensorManager.searchListener.setScanMode(actualMode);
+			return true;
 		}
 		return false;
 	}

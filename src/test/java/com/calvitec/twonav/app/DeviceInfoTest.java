@@ -18,6 +18,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -54,6 +55,8 @@ public class DeviceInfoTest {
 		assertEquals(activity.getCacheDir().getPath(), jni.JNI_GetTempPath());
 		assertEquals(Environment.getExternalStorageDirectory().getPath(), jni.JNI_GetExternalStorageDirectoryCallBack());
 		assertEquals(Environment.getExternalStoragePublicDirectory("Download").getPath(), jni.JNI_GetSystemDownloadsPath());
+		// Not a debuggable build: the start logs no identifier.
+		assertTrue(ShadowLog.getLogsForTag(TwoNavBaseActivity.class.getName()).isEmpty());
 	}
 
 	String machineId(String androidId, String imei, String mac) {

@@ -14,8 +14,10 @@ import android.os.Bundle;
 import android.os.Looper;
 import com.calvitec.twonav.TwoNavFacebook;
 import com.facebook.FacebookException;
+import com.facebook.LoggingBehavior;
 import com.facebook.Session;
 import com.facebook.SessionState;
+import com.facebook.Settings;
 import com.facebook.model.GraphUser;
 import com.facebook.widget.FacebookDialog;
 import com.facebook.widget.WebDialog;
@@ -23,6 +25,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacebookTest {
@@ -101,6 +105,8 @@ public class FacebookTest {
         assertTrue(login.isFinishing());
         assertEquals(0, activity.jni.JNI_IsFacebookConnected());
         assertFalse(log.read().contains("SendFacebookData"));
+        // Not a debuggable build: the SDK logs no access token.
+        assertFalse(ReflectionHelpers.<Set<?>>getStaticField(Settings.class, "loggingBehaviors").contains(LoggingBehavior.INCLUDE_ACCESS_TOKENS));
     }
 
     @Test

@@ -3,8 +3,10 @@ package com.calvitec.twonav.app;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.KeyguardManager;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.PowerManager;
 import android.os.Vibrator;
 import java.util.Locale;
 import org.junit.*;
@@ -23,7 +25,7 @@ public class ShareTest {
 
 	@After
 	public void finish() throws InterruptedException {
-		controller.pause().stop().destroy();
+		if (!activity.isDestroyed()) controller.pause().stop().destroy();
 		activity.workerThread.join(5000);
 		Locale.setDefault(locale);
 	}
@@ -64,6 +66,8 @@ public class ShareTest {
 		view = started();
 		assertNull(view.getType());
 		assertEquals(Uri.parse("https://www.twonav.com/"), view.getData());
+		jni.JNI_OpenUrlCallBack("maps/route.html");
+		assertEquals(Uri.parse("maps/route.html"), started().getData());
 
 		shadowOf(activity.getApplication()).checkActivities(true);
 		assertFalse(jni.JNI_SendMail("me@example.com", "Track", "Hi", ""));
@@ -75,8 +79,18 @@ public class ShareTest {
 		assertTrue(shadowOf(activity.getSystemService(Vibrator.class)).isVibrating());
 		assertEquals(300, shadowOf(activity.getSystemService(Vibrator.class)).getMilliseconds());
 		jni.JNI_WakeNUnlock();
-		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		PowerManager.WakeLock wake = ShadowPowerManager.getLatestWakeLock();
+		assertEquals(1, shadowOf(wake).getTimesHeld());
+		assertFalse(wake.isHeld()); // the screen is left to its timeout
 		assertTrue(jni.JNI_ChangeLanguage("es"));
 		assertEquals("es", activity.getResources().getConfiguration().locale.getLanguage());
+
+		// The keyguard stays off, however often the device is woken, until the activity is destroyed.
+		KeyguardManager.KeyguardLock keyguard = jni.keyguardLock;
+		jni.JNI_WakeNUnlock();
+		assertSame(keyguard, jni.keyguardLock);
+		assertFalse(shadowOf(keyguard).isEnabled());
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(keyguard).isEnabled());
 	}
 }

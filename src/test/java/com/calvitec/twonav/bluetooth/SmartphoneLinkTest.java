@@ -120,7 +120,7 @@ public class SmartphoneLinkTest {
 
     @Test
     public void scanModeStartsOneAcceptThreadAndTheAcceptedPhoneIsAnnounced() throws Exception {
-        assertEquals(false, host.jni("JNI_BT_SetScanMode", 2));
+        assertEquals(true, host.jni("JNI_BT_SetScanMode", 2));
         assertEquals(BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE, host.adapter.getScanMode());
         shadowOf(Looper.getMainLooper()).idle();
         ServerThread accepting = server.serverThread;
