@@ -411,55 +411,55 @@ public class TwoNavActivity extends TwoNavBaseActivity implements AppSession, Se
 	}
 
 	@Override
-	protected void onStartup() {
+	protected void onPowerConnected() {
 		PDAUIEnginePostMessageString(1029, "compeEngine_powerState", "connected");
 	}
 
 	@Override
-	protected void onSuspend() {
+	protected void onPowerDisconnected() {
 		PDAUIEnginePostMessageString(1029, "compeEngine_powerState", "disconnected");
 	}
 
 	@Override
-	protected void onShutdown() {
+	protected void onBatteryLow() {
 		PDAUIEnginePostMessageString(1029, "compeEngine_batteryState", "low");
 	}
 
 	@Override
-	protected void onBatteryLow() {
+	protected void onBatteryOk() {
 		PDAUIEnginePostMessageString(1029, "compeEngine_batteryState", "ok");
 	}
 
 	@Override
-	protected void onEventDetailed(int id, String title, String message, int parameter, String data) {
-		PDAUIEnginePostMessageString(1029, "compeEngine_appUpdateAvailable", id + "|" + title + "|" + message + "|" + parameter + "|" + data);
+	protected void onAppUpdateAvailable(int versionNumber, String versionName, String url, int fileSize, String file) {
+		PDAUIEnginePostMessageString(1029, "compeEngine_appUpdateAvailable", versionNumber + "|" + versionName + "|" + url + "|" + fileSize + "|" + file);
 	}
 
 	@Override
-	protected void onAlert(int id, String title, String message) {
+	protected void onAppUpdateReady(int versionNumber, String versionName, String file) {
 		settings.updateAtExit = true;
-		settings.updatePath = new File(message).getParent();
-		settings.updateName = new File(message).getName();
-		showDialog("TwoNav " + title, "The update will be installed when TwoNav closes.", new NoticeClickListener(this), null);
+		settings.updatePath = new File(file).getParent();
+		settings.updateName = new File(file).getName();
+		showDialog("TwoNav " + versionName, "The update will be installed when TwoNav closes.", new NoticeClickListener(this), null);
 	}
 
 	@Override
-	protected void onTick() {
+	protected void onAppUpdateError() {
 		showDialog("TwoNav", "The application update could not be downloaded.", new NoticeClickListener(this), null);
 	}
 
 	@Override
-	protected void onEvent(int id, String title, String message) {
-		showDialog("System " + title, "A system update is available. Download it?", new ConfirmActionListener(this, id, title, message), new CancelClickListener(this));
+	protected void onRomUpdateAvailable(int versionNumber, String versionName, String url) {
+		showDialog("System " + versionName, "A system update is available. Download it?", new ConfirmActionListener(this, versionNumber, versionName, url), new CancelClickListener(this));
 	}
 
 	@Override
-	protected void onProgress(int id, String title, String message) {
-		showDialog("System " + title, "The system update is ready. Install it now?", new RetryClickListener(this, message), new CancelClickListener(this));
+	protected void onRomUpdateReady(int versionNumber, String versionName, String file) {
+		showDialog("System " + versionName, "The system update is ready. Install it now?", new RetryClickListener(this, file), new CancelClickListener(this));
 	}
 
 	@Override
-	protected void onClose() {
+	protected void onRomUpdateError() {
 		showDialog("System", "The system update could not be downloaded.", new CloseClickListener(this), null);
 	}
 }

@@ -44,17 +44,17 @@ public abstract class TwoNavBaseActivity extends Activity {
 	
 	protected abstract void onBackButton();
 	
-    protected abstract void onStartup();
-    protected abstract void onClose();
+    protected abstract void onPowerConnected();
+    protected abstract void onRomUpdateError();
 	protected abstract void onPowerLongPress();
-	protected abstract void onSuspend();
-	protected abstract void onShutdown();
+	protected abstract void onPowerDisconnected();
 	protected abstract void onBatteryLow();
-	protected abstract void onTick();
-	protected abstract void onProgress(int id, String title, String message);
-	protected abstract void onEvent(int id, String title, String message);
-    protected abstract void onEventDetailed(int id, String title, String message, int parameter, String data);
-    protected abstract void onAlert(int id, String title, String message);
+	protected abstract void onBatteryOk();
+	protected abstract void onAppUpdateError();
+	protected abstract void onRomUpdateReady(int versionNumber, String versionName, String file);
+	protected abstract void onRomUpdateAvailable(int versionNumber, String versionName, String url);
+    protected abstract void onAppUpdateAvailable(int versionNumber, String versionName, String url, int fileSize, String file);
+    protected abstract void onAppUpdateReady(int versionNumber, String versionName, String file);
 	
 	/**
 	 * May return null before any subclass has finished onCreate.
@@ -63,67 +63,67 @@ public abstract class TwoNavBaseActivity extends Activity {
 		return sInstance;
 	}
 
-	public final void sendProgress(int id, String title, String message)
+	public final void dispatchRomUpdateReady(int versionNumber, String versionName, String file)
     {
-    	onProgress(id, title, message);
+    	onRomUpdateReady(versionNumber, versionName, file);
     }
 
 
-	public final void sendEvent(int id, String title, String message)
+	public final void dispatchRomUpdateAvailable(int versionNumber, String versionName, String url)
     {
-    	onEvent(id, title, message);
+    	onRomUpdateAvailable(versionNumber, versionName, url);
     }
     
-    public final void postEventDetailed(int id, String title, String message, int parameter, String data)
+    public final void dispatchAppUpdateAvailable(int versionNumber, String versionName, String url, int fileSize, String file)
     {
-    	onEventDetailed(id, title, message, parameter, data);
+    	onAppUpdateAvailable(versionNumber, versionName, url, fileSize, file);
     }
 	
-	public final void sendAlert(int id, String title, String message)
+	public final void dispatchAppUpdateReady(int versionNumber, String versionName, String file)
     {
-    	onAlert(id, title, message);
+    	onAppUpdateReady(versionNumber, versionName, file);
     }
 
-	public final void requestClose()
+	public final void dispatchRomUpdateError()
 	{
-	    onClose();
+	    onRomUpdateError();
 	}
 	
 	/**
-	 * Dispatches the startup
+	 * Dispatches power connected
 	 */
-	public final void dispatchStartup()
+	public final void dispatchPowerConnected()
 	{
-		onStartup();
+		onPowerConnected();
 	}
 	
 	/**
-	 * Dispatches the suspend
+	 * Dispatches power disconnected
 	 */
-	public final void dispatchSuspend()
+	public final void dispatchPowerDisconnected()
 	{
-		onSuspend();
+		onPowerDisconnected();
 	}
 
 	/**
-	 * Dispatches the shutdown
-	 */
-	public final void dispatchShutdown()
-	{
-		onShutdown();
-	}
-
-	/** 
-	 * Dispatches the battery low flag
+	 * Dispatches battery low
 	 */
 	public final void dispatchBatteryLow()
 	{
 		onBatteryLow();
 	}
-	
-	public final void dispatchTick()
+
+	/** 
+	 * Dispatches battery ok
+	 */
+	public final void dispatchBatteryOk()
 	{
-		onTick();
+		onBatteryOk();
+	}
+	
+	public final void dispatchAppUpdateError()
+	{
+		onAppUpdateError();
 	}
 	
 	@Override

@@ -25,7 +25,7 @@ public class UpdateReceiver extends BroadcastReceiver {
             String File = intent.getExtras().getString("File");
             Log.d(UpdateReceiver.class.getName(), "File: " + File);
             try {
-                TwoNavBaseActivity.getInstance().postEventDetailed(
+                TwoNavBaseActivity.getInstance().dispatchAppUpdateAvailable(
                     VersionNumber, VersionName, Url, FileSize, File);
             } catch (Exception e) {
                 Log.w(UpdateReceiver.class.getName(), "Could not notify TwoNav update available to activity", e);
@@ -40,7 +40,7 @@ public class UpdateReceiver extends BroadcastReceiver {
             String File = intent.getExtras().getString("File");
             Log.d(UpdateReceiver.class.getName(), "File: " + File);
             try {
-                TwoNavBaseActivity.getInstance().sendAlert(VersionNumber, VersionName, File);
+                TwoNavBaseActivity.getInstance().dispatchAppUpdateReady(VersionNumber, VersionName, File);
             } catch (Exception e) {
                 Log.w(UpdateReceiver.class.getName(), "Could not notify TwoNav update to activity", e);
             }
@@ -48,7 +48,7 @@ public class UpdateReceiver extends BroadcastReceiver {
             // application update error
             Log.i(UpdateReceiver.class.getName(), "APP Update download error");
             try {
-                TwoNavBaseActivity.getInstance().dispatchTick();
+                TwoNavBaseActivity.getInstance().dispatchAppUpdateError();
             } catch (Exception e) {
                 Log.w(UpdateReceiver.class.getName(), "Could not notify TwoNav update error to activity", e);
             }
@@ -66,7 +66,7 @@ public class UpdateReceiver extends BroadcastReceiver {
             String File = intent.getExtras().getString("File");
             Log.d(UpdateReceiver.class.getName(), "File: " + File);
             try {
-                TwoNavBaseActivity.getInstance().sendEvent(VersionNumber, VersionName, Url);
+                TwoNavBaseActivity.getInstance().dispatchRomUpdateAvailable(VersionNumber, VersionName, Url);
              } catch (Exception e) {
                  Log.w(UpdateReceiver.class.getName(), "Could not notify ROM update available to activity", e);
              }
@@ -80,7 +80,7 @@ public class UpdateReceiver extends BroadcastReceiver {
             String File = intent.getExtras().getString("File");
             Log.d(UpdateReceiver.class.getName(), "File: " + File);
             try {
-                TwoNavBaseActivity.getInstance().sendProgress(VersionNumber, VersionName, File);
+                TwoNavBaseActivity.getInstance().dispatchRomUpdateReady(VersionNumber, VersionName, File);
             } catch (Exception e) {
                 Log.w(UpdateReceiver.class.getName(), "Could not notify ROM update to activity", e);
             }
@@ -88,7 +88,7 @@ public class UpdateReceiver extends BroadcastReceiver {
             // system upgrade error
             Log.i(UpdateReceiver.class.getName(), "ROM Update download error");
             try {
-                TwoNavBaseActivity.getInstance().requestClose();
+                TwoNavBaseActivity.getInstance().dispatchRomUpdateError();
             } catch (Exception e) {
                 Log.w(UpdateReceiver.class.getName(), "Could not notify ROM update error to activity", e);
             }
