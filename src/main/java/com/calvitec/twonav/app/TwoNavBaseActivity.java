@@ -272,10 +272,9 @@ public abstract class TwoNavBaseActivity extends Activity {
     }
 
     /**
-     * Returns true while any running service's process name contains the services package name;
-     * despite the name, it returns no id.
+     * Returns true while any running service's process name contains the services package name.
      */
-    private boolean getSenderId()
+    private boolean areServicesRunning()
     {
         ActivityManager am = (ActivityManager)getSystemService(ACTIVITY_SERVICE);
         
@@ -285,7 +284,7 @@ public abstract class TwoNavBaseActivity extends Activity {
         // search for the process: com.calvitec.twonav.services
         for(int i=0; i< list.size(); i++)
         {
-            RunningServiceInfo service = (RunningServiceInfo)list.get(i);
+            RunningServiceInfo service = list.get(i);
         
             if (service.process.contains("com.calvitec.twonav.services")) 
             {           
@@ -313,7 +312,7 @@ public abstract class TwoNavBaseActivity extends Activity {
         sendBroadcast(mIntent);
         
         // wait until the services are stopped
-        while(getSenderId())
+        while(areServicesRunning())
         {
             try{Thread.sleep(250);}catch(Exception ex){};
         }

@@ -14,6 +14,7 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.PowerManager;
@@ -38,7 +39,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -74,7 +74,7 @@ public class TwoNavJNI {
 	public String JNI_GetSystemDownloadsPath() {
 		// Before API level 8, the downloads folder is built from the external storage root plus
 		// "/Download/", and this path ends with a slash while the newer one does not.
-		return (activity.sdkVersion < 8) ?
+		return (activity.sdkVersion < android.os.Build.VERSION_CODES.FROYO) ?
 				Environment.getExternalStorageDirectory().getAbsolutePath() + "/Download/" :
 				Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
 	}
@@ -402,21 +402,21 @@ public class TwoNavJNI {
 		// percent, 1 up to 33 percent and 0 above that, state 5 gives 0, and any other state gives
 		// 5.
 		switch (mBatteryState) {
-		case 1:
+		case BatteryManager.BATTERY_STATUS_UNKNOWN:
 			battStatus = 4;
 			break;
-		case 2:
+		case BatteryManager.BATTERY_STATUS_CHARGING:
 			battStatus = 3;
 			break;
-		case 3:
-		case 4:
+		case BatteryManager.BATTERY_STATUS_DISCHARGING:
+		case BatteryManager.BATTERY_STATUS_NOT_CHARGING:
 			if (mBatteryLevel < 5) {
 				battStatus = 2;
 			} else if (mBatteryLevel <= 33) {
 				battStatus = 1;
 			}
 			break;
-		case 5:
+		case BatteryManager.BATTERY_STATUS_FULL:
 			break;
 		default:
 			battStatus = 5;
@@ -546,11 +546,11 @@ public class TwoNavJNI {
 	}	
 
 	
-	private float JNI_GetBLEValue(int devices) {
+	private float JNI_GetBLEValue(int sensor) {
 		float r = -1;
 		
 		// Returns -1 when the sensor is absent or the type is not one of the three handled here.
-		BleSensorType bleType = BaseSensor.toSensorType(devices);
+		BleSensorType bleType = BaseSensor.toSensorType(sensor);
 		
 		switch (bleType) {
 
@@ -608,7 +608,6 @@ public class TwoNavJNI {
 	 * Returns the long name of the standard-time zone, with no daylight-saving variant.
 	 */
 	public String JNI_GetTimezone() {
-		new Date();
 		return Calendar.getInstance().getTimeZone().getDisplayName(false, TimeZone.LONG);
 	}
 
@@ -868,10 +867,10 @@ public class TwoNavJNI {
 		return false;	
 	}	
 
-	private boolean JNI_SetWheel (final float radius) {
+	private boolean JNI_SetWheel (final float perimeter) {
 		boolean r = false;
 		if (activity.sensorManager.cscSensor != null) {
-			r = activity.sensorManager.cscSensor.setWheelPerimeter(radius);
+			r = activity.sensorManager.cscSensor.setWheelPerimeter(perimeter);
 		}
 		return r;
 	}
