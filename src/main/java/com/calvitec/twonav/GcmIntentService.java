@@ -82,7 +82,7 @@ public class GcmIntentService extends IntentService {
                     Notification notification;
                     // TaskStackBuilder needs API 11 or later; it gives back navigation through the
                     // parent stack.
-                    if (sdkVersion >= 11) {
+                    if (sdkVersion >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                         PendingIntent contentIntent;
                         final TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
                         stackBuilder.addParentStack(TwoNavActivity.class);

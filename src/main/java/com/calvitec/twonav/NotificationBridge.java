@@ -1,6 +1,7 @@
 package com.calvitec.twonav;
 
 import android.content.Intent;
+import android.os.Build;
 import android.util.Log;
 
 import com.calvitec.twonav.app.TwoNavActivity;
@@ -19,7 +20,7 @@ public final class NotificationBridge {
         Intent intent = new Intent("TN_NOTIFICATIONS_EVENTS");
         intent.setAction("TN_NOTIFICATIONS_EVENTS");
         intent.putExtra("TwoNavNotificationEvent", twonavnotificationevent);
-        if(sdkVersion >= 18)
+        if(sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR2)
             TwoNavNotificationListenerService.getInstance().sendBroadcast(intent);
         else
             TwoNavNotificationAccessibilityService.getInstance().sendBroadcast(intent);
@@ -28,7 +29,7 @@ public final class NotificationBridge {
     public static void setActivity(TwoNavActivity twonavactivity)
     {
         sdkVersion = twonavactivity.sdkVersion;
-        if(sdkVersion >= 18)
+        if(sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR2)
         {
             Log.w("twonav", "PGJ Notifications will use NotificationsListener");
             TwoNavNotificationListenerService.activity = twonavactivity;
@@ -41,7 +42,7 @@ public final class NotificationBridge {
 
     public static boolean isServiceConnected()
     {
-    	return sdkVersion >= 18 ? TwoNavNotificationListenerService.isListenerEnabled() : TwoNavNotificationAccessibilityService.isAccessibilityEnabled();
+    	return sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? TwoNavNotificationListenerService.isListenerEnabled() : TwoNavNotificationAccessibilityService.isAccessibilityEnabled();
     }
 
     /**
@@ -49,7 +50,7 @@ public final class NotificationBridge {
      */
     public static void connectService()
     {
-        if(sdkVersion >= 18)
+        if(sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR2)
             TwoNavNotificationListenerService.openListenerSettings();
         else
             TwoNavNotificationAccessibilityService.openAccessibilitySettings();

@@ -3,6 +3,7 @@ package com.calvitec.twonav;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Build;
 import android.util.Log;
 
 import com.calvitec.twonav.app.TwoNavActivity;
@@ -47,7 +48,7 @@ public final class SensorReader {
     	int tipo = SensorManager.SENSOR_DELAY_NORMAL;
     	
     	// Newer APIs accept the sampling period in microseconds
-    	if (activity.sdkVersion >= 9)
+    	if (activity.sdkVersion >= Build.VERSION_CODES.GINGERBREAD)
     		tipo = 1000000;
     	
     	// If a type appears more than once, the first sensor in the list wins and later ones get

@@ -23,7 +23,7 @@ public class TwoNavService extends Service {
         CharSequence text = getText(R.string.app_name_trial);
         Notification notification;
         // Icon differs between API levels below and from 11.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             notification = new Notification(R.drawable.iconbar3,
                     text,
                     System.currentTimeMillis());
