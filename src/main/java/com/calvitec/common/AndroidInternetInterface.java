@@ -9,15 +9,15 @@ public class AndroidInternetInterface {
 
     private Vector requests;
     private Activity activity = null;
-    private MonitorCallback mode = null;
+    private MonitorCallback callback = null;
     private TransferSettings settings = null;
 
     /**
      * Runs the HTTP requests made from native code
      */
-    public AndroidInternetInterface(Activity activity, MonitorCallback modeTransferSoftware, TransferSettings transferSettings) {
+    public AndroidInternetInterface(Activity activity, MonitorCallback callback, TransferSettings transferSettings) {
         this.activity = activity;
-        this.mode = modeTransferSoftware;
+        this.callback = callback;
         settings = transferSettings;
         requests = new Vector();
     }
@@ -49,7 +49,7 @@ public class AndroidInternetInterface {
         // while it blocks.
         requests.add(transfer);
         // make HTTP request and wait for response
-        String str = transfer.postForm(mode, url, data, monitor);
+        String str = transfer.postForm(callback, url, data, monitor);
         //post response back to the caller
         requests.remove(transfer);
         return str;
@@ -68,30 +68,29 @@ public class AndroidInternetInterface {
     }
 
     /**
-     * The int parameter named mode shadows the field, so the field is passed as this.mode and the
-     * int as a separate argument; contentLength is accepted but not forwarded.
+     * contentLength is accepted but not forwarded.
      */
-    public String JNI_HTTPDownloadCallBack(String url, int connection, String fileName, String username, String password, String contentType, long contentLength, int mode, int resume) {
+    public String JNI_HTTPDownloadCallBack(String url, int toFile, String fileName, String name, String contentType, String userAgent, long contentLength, int monitor, int timeout) {
         // create new HttpTransfer object
         HttpTransfer transfer = new HttpTransfer(activity, settings);
         requests.add(transfer);
         // make HTTP request and wait for response
-        String str = transfer.downloadFile(this.mode, url, connection, fileName, username, password, contentType, mode, resume);
+        String str = transfer.downloadFile(callback, url, toFile, fileName, name, contentType, userAgent, monitor, timeout);
         // post response back to the caller
         requests.remove(transfer);
         return str;
     }
 
     /**
-     * Same add, run, remove pattern as the other callbacks, with the transfer mode taken from the
-     * field.
+     * Same add, run, remove pattern as the other callbacks, with the progress callback taken from
+     * the field.
      */
-    public String JNI_HTTPFileUploadCallBack(String url, String user, String password, String filename, int monitor) {
+    public String JNI_HTTPFileUploadCallBack(String url, String fileName, String postData, String fieldName, int monitor) {
         // create new HttpTransfer object
         HttpTransfer transfer = new HttpTransfer(activity, settings);
         requests.add(transfer);
         // make HTTP request and wait for response
-        String str = transfer.uploadFile(mode, url, user, password, filename, monitor);
+        String str = transfer.uploadFile(callback, url, fileName, postData, fieldName, monitor);
         // and post response back to the caller
         requests.remove(transfer);
         return str;

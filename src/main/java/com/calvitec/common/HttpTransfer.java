@@ -100,7 +100,7 @@ public final class HttpTransfer
 		            // "null:...". Values for a repeated header are joined with no separator.
 		            for(Map.Entry<String,List<String>> entry : m_hucL_connection.getHeaderFields().entrySet())
 	            	{
-	                	strResponse += (String)entry.getKey()+":";
+	                	strResponse += entry.getKey()+":";
                         for(String s : entry.getValue()) strResponse+=s;
                         strResponse += "\r\n";
 	            	}

@@ -379,7 +379,7 @@ public class TwoNavJNI {
 		// reads them from these fields on the UI thread.
 		errorMessage = aMessage;
 		errorTitle = aTitle;
-		activity.runOnUiThread(new JniUpdateTask(this));
+		activity.runOnUiThread(new ShowErrorDialogTask(this));
 		return true;
 	}
 

@@ -11,8 +11,8 @@ public class UpdateMonitorAdapter implements MonitorCallback {
     }
 
     @Override
-    public final boolean onProgress(int mode, int dataSize, String path, String pathTwonav, int flags) {
+    public final boolean onProgress(int done, int total, String text, String name, int monitor) {
 
-        return activity.UpdateMonitor(mode, dataSize, path, pathTwonav, flags);
+        return activity.UpdateMonitor(done, total, text, name, monitor);
     }
 }
