@@ -9,22 +9,22 @@ import com.calvitec.twonav.app.TwoNavActivity;
  * the fields are written there.
  */
 final class AccumulatedPowerTask implements Runnable {
-    final TimedValueListener owner;
+    final AccumulatedPowerListener owner;
     /**
      * The long total is stored in a float field, so large totals lose precision.
      */
     final long accumulatedPower;
     final int instantaneousPower;
-    AccumulatedPowerTask(TimedValueListener owner, long accumulatedPower, int instantaneousPower) {
+    AccumulatedPowerTask(AccumulatedPowerListener owner, long accumulatedPower, int instantaneousPower) {
         this.owner = owner;
         this.accumulatedPower = accumulatedPower;
         this.instantaneousPower = instantaneousPower;
     }
     @Override
     public final void run() {
-        owner.sm.accumulatedPower = accumulatedPower;
-        owner.sm.instantaneousPower = instantaneousPower;
-        if (TwoNavActivity.settings.debug) Log.i("ANT+", "TwoNavANT AccumulatedPower  = " + owner.sm.accumulatedPower);
-        if (TwoNavActivity.settings.debug) Log.i("ANT+", "TwoNavANT InstantaneousPower  = " + owner.sm.instantaneousPower);
+        owner.manager.accumulatedPower = accumulatedPower;
+        owner.manager.instantaneousPower = instantaneousPower;
+        if (TwoNavActivity.settings.debug) Log.i("ANT+", "TwoNavANT AccumulatedPower  = " + owner.manager.accumulatedPower);
+        if (TwoNavActivity.settings.debug) Log.i("ANT+", "TwoNavANT InstantaneousPower  = " + owner.manager.instantaneousPower);
     }
 }

@@ -188,8 +188,8 @@ public final class AntSensorManager {
     
     protected com.dsi.ant.plugins.antplus.pccbase.f hrmDeathListener = new HeartRateDeathListener(this);
     protected com.dsi.ant.plugins.antplus.pccbase.f cadenceDeathListener = new CadenceDeathListener(this);
-    protected com.dsi.ant.plugins.antplus.pccbase.f speedDeathListener = new PrimaryDeviceStateListener(this);
-    protected com.dsi.ant.plugins.antplus.pccbase.f powerDeathListener = new SecondaryDeviceStateListener(this);
+    protected com.dsi.ant.plugins.antplus.pccbase.f speedDeathListener = new SpeedDeathListener(this);
+    protected com.dsi.ant.plugins.antplus.pccbase.f powerDeathListener = new PowerDeathListener(this);
 
     
     public final boolean isEnabled() {

@@ -6,8 +6,8 @@ final class CadenceDeathListener implements com.dsi.ant.plugins.antplus.pccbase.
         this.manager = manager;
     }
     @Override
-    public final void a(com.dsi.ant.plugins.antplus.pcc.a.d s) {
+    public final void a(com.dsi.ant.plugins.antplus.pcc.a.d newDeviceState) {
         // State changes are moved to the UI thread, as in HeartRateDeathListener.
-        manager.activity.runOnUiThread(new CadenceDeathTask(this, s));
+        manager.activity.runOnUiThread(new CadenceDeathTask(this, newDeviceState));
     }
 }

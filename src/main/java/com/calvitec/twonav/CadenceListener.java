@@ -6,14 +6,14 @@ import java.math.BigDecimal;
  * Sends each calculated cadence to the UI thread.
  */
 final class CadenceListener implements com.dsi.ant.plugins.antplus.pcc.b {
-    final AntSensorManager activity;
+    final AntSensorManager manager;
 
-    CadenceListener(AntSensorManager activity) {
-        this.activity = activity;
+    CadenceListener(AntSensorManager manager) {
+        this.manager = manager;
     }
 
     @Override
     public final void a(BigDecimal calculatedCadence) {
-        activity.activity.runOnUiThread(new CadenceUpdateRunnable(this, calculatedCadence));
+        manager.activity.runOnUiThread(new CadenceUpdateRunnable(this, calculatedCadence));
     }
 }

@@ -4,15 +4,15 @@ package com.calvitec.twonav;
      * Connects a bike cadence sensor, using the value d() of the current speed connection.
      */
     final class CadenceRequestRunnable implements Runnable{
-        final AntSensorManager activity;
+        final AntSensorManager manager;
 
-        CadenceRequestRunnable(AntSensorManager activity){
-            this.activity = activity;
+        CadenceRequestRunnable(AntSensorManager manager){
+            this.manager = manager;
         }
 
         @Override
         public final void run() {
-            activity.connectDevice(com.dsi.ant.plugins.antplus.pcc.a.e.BIKE_CADENCE, activity.speedPcc.d());
+            manager.connectDevice(com.dsi.ant.plugins.antplus.pcc.a.e.BIKE_CADENCE, manager.speedPcc.d());
         }
 
     }

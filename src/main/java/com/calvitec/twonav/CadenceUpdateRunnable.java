@@ -21,8 +21,8 @@ final class CadenceUpdateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        listener.activity.cadence = cadence.floatValue();
-        if (TwoNavActivity.settings.debugEnabled && listener.activity.cadence > 0)
-            Log.i("ANT+", "TwoNavANT Cadence " + listener.activity.cadence);
+        listener.manager.cadence = cadence.floatValue();
+        if (TwoNavActivity.settings.debugEnabled && listener.manager.cadence > 0)
+            Log.i("ANT+", "TwoNavANT Cadence " + listener.manager.cadence);
     }
 }

@@ -7,9 +7,9 @@ final class HeartRateDeathListener implements com.dsi.ant.plugins.antplus.pccbas
     }
 	
 	@Override
-	public final void a(com.dsi.ant.plugins.antplus.pcc.a.d s) {
+	public final void a(com.dsi.ant.plugins.antplus.pcc.a.d newDeviceState) {
 		// State changes are handed to the UI thread so the handle is cleared on the same thread
 		// that sets it.
-		manager.activity.runOnUiThread(new HeartRateDeathTask(this, s));
+		manager.activity.runOnUiThread(new HeartRateDeathTask(this, newDeviceState));
 	}
 }

@@ -9,15 +9,15 @@ import java.util.EnumSet;
  * Passes only the computed heart rate on to the UI thread and ignores the other fields.
  */
 final class HeartRateListener implements cu {
-    final AntSensorManager activity;
+    final AntSensorManager manager;
 
-    HeartRateListener(AntSensorManager activity) {
-        this.activity = activity;
+    HeartRateListener(AntSensorManager manager) {
+        this.manager = manager;
     }
 
     @Override
     public final void a(long estTimestamp, EnumSet eventFlags, int computedHeartRate, long heartBeatCount, cs dataState) {
-        activity.activity.runOnUiThread(new HeartRateUpdateRunnable(this, computedHeartRate));
+        manager.activity.runOnUiThread(new HeartRateUpdateRunnable(this, computedHeartRate));
     }
 
 }

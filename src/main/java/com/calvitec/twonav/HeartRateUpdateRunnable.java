@@ -19,8 +19,8 @@ final class HeartRateUpdateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        listener.activity.heartRate = heartRate;
-        if (TwoNavActivity.settings.debugEnabled && listener.activity.heartRate > 0)
-            Log.i("ANT+", "TwoNavANT HRM " + listener.activity.heartRate );
+        listener.manager.heartRate = heartRate;
+        if (TwoNavActivity.settings.debugEnabled && listener.manager.heartRate > 0)
+            Log.i("ANT+", "TwoNavANT HRM " + listener.manager.heartRate );
     }
 }

@@ -5,11 +5,11 @@ package com.calvitec.twonav;
  */
 final class PedalPowerListener implements com.dsi.ant.plugins.antplus.pcc.z
 {
-	final AntSensorManager sm;
+	final AntSensorManager manager;
 
-	PedalPowerListener(AntSensorManager ps)
+	PedalPowerListener(AntSensorManager manager)
 	{
-		sm = ps;
+		this.manager = manager;
 	}
 
 	/**
@@ -18,6 +18,6 @@ final class PedalPowerListener implements com.dsi.ant.plugins.antplus.pcc.z
 	@Override
 	public final void a(final int power)
 	{
-		sm.activity.runOnUiThread(new PedalPowerUpdater(this, power));
+		manager.activity.runOnUiThread(new PedalPowerUpdater(this, power));
 	}
 }

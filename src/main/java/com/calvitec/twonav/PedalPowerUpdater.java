@@ -12,16 +12,16 @@ final class PedalPowerUpdater implements Runnable
 	final PedalPowerListener parent;
 	final int power;
 
-	PedalPowerUpdater(PedalPowerListener ptt, int i)
+	PedalPowerUpdater(PedalPowerListener listener, int power)
 	{
-		parent = ptt;
-		power = i;
+		parent = listener;
+		this.power = power;
 	}
 
 	@Override
 	public final void run()
 	{
-		parent.sm.pedalPower = power;
-        if(TwoNavActivity.settings.debug)Log.i("ANT+", "TwoNavANT PedalPower  = "+parent.sm.pedalPower);
+		parent.manager.pedalPower = power;
+        if(TwoNavActivity.settings.debug)Log.i("ANT+", "TwoNavANT PedalPower  = "+parent.manager.pedalPower);
 	}
 }

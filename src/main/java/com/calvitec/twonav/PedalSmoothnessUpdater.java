@@ -17,21 +17,21 @@ final class PedalSmoothnessUpdater implements Runnable
 	final BigDecimal rightSmoothness;
 
 
-	PedalSmoothnessUpdater(PedalSmoothnessListener po, BigDecimal bdl, BigDecimal bdr)
+	PedalSmoothnessUpdater(PedalSmoothnessListener listener, BigDecimal leftSmoothness, BigDecimal rightSmoothness)
 	{
-		owner = po;
-		leftSmoothness = bdl;
-		rightSmoothness = bdr;
+		owner = listener;
+		this.leftSmoothness = leftSmoothness;
+		this.rightSmoothness = rightSmoothness;
 	}
 
 	@Override
 	public final void run()
 	{
 		// BigDecimal to float may lose precision; both sides are stored before either is logged.
-		owner.activity.leftPedalSmoothness = leftSmoothness.floatValue();
-        owner.activity.rightPedalSmoothness  = rightSmoothness.floatValue();
+		owner.manager.leftPedalSmoothness = leftSmoothness.floatValue();
+        owner.manager.rightPedalSmoothness  = rightSmoothness.floatValue();
 	
-        if(TwoNavActivity.settings.debug)Log.i("ANT+", "TwoNavANT LeftPedalSmoothnes  = "+owner.activity.leftPedalSmoothness);
-        if(TwoNavActivity.settings.debug)Log.i("ANT+", "TwoNavANT RightPedalSmoothnes = "+owner.activity.rightPedalSmoothness);
+        if(TwoNavActivity.settings.debug)Log.i("ANT+", "TwoNavANT LeftPedalSmoothnes  = "+owner.manager.leftPedalSmoothness);
+        if(TwoNavActivity.settings.debug)Log.i("ANT+", "TwoNavANT RightPedalSmoothnes = "+owner.manager.rightPedalSmoothness);
 	}
 }

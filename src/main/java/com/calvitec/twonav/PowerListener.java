@@ -6,14 +6,14 @@ import java.math.BigDecimal;
  * Sends each calculated power value to the UI thread.
  */
 final class PowerListener implements com.dsi.ant.plugins.antplus.pcc.t {
-    final AntSensorManager activity;
+    final AntSensorManager manager;
 
-    PowerListener(AntSensorManager activity) {
-        this.activity = activity;
+    PowerListener(AntSensorManager manager) {
+        this.manager = manager;
     }
 
     @Override
     public final void a(BigDecimal calculatedPower) {
-        activity.activity.runOnUiThread(new PowerUpdateRunnable(this, calculatedPower));
+        manager.activity.runOnUiThread(new PowerUpdateRunnable(this, calculatedPower));
     }
 }

@@ -24,9 +24,9 @@ final class PowerResultListener implements com.dsi.ant.plugins.antplus.pccbase.g
             manager.powerPcc.a(new PowerListener(manager));
             manager.powerPcc.a(new TorqueListener(manager));
             manager.powerPcc.a(new PedalSmoothnessListener(manager));
-            manager.powerPcc.a(new CadenceListener2(manager));
+            manager.powerPcc.a(new InstantaneousCadenceListener(manager));
             manager.powerPcc.a(new PedalPowerListener(manager));
-            manager.powerPcc.a(new TimedValueListener(manager));
+            manager.powerPcc.a(new AccumulatedPowerListener(manager));
             manager.powerPcc.a(new CrankCadenceListener(manager));
             
             // Success is reported to the server only after every subscription has been made.

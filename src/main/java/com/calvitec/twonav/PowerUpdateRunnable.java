@@ -20,8 +20,8 @@ final class PowerUpdateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        listener.activity.calculatedPower = power.floatValue();
+        listener.manager.calculatedPower = power.floatValue();
         if (TwoNavActivity.settings.debugEnabled)
-            Log.i("ANT+", "TwoNavANT CalculatedPower = " + listener.activity.calculatedPower);
+            Log.i("ANT+", "TwoNavANT CalculatedPower = " + listener.manager.calculatedPower);
     }
 }

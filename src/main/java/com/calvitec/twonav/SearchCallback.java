@@ -10,11 +10,11 @@ import com.dsi.ant.plugins.antplus.pccbase.MultiDeviceSearch;
 
 final class SearchCallback implements ds
 {
-	final AntSensorManager sm;
+	final AntSensorManager manager;
 
-	SearchCallback(AntSensorManager ps)
+	SearchCallback(AntSensorManager manager)
 	{
-		sm = ps;
+		this.manager = manager;
 	}
 
 	/**
@@ -22,12 +22,12 @@ final class SearchCallback implements ds
 	 * search did not succeed, the enabled flag is cleared.
 	 */
 	@Override
-	public final void a(com.dsi.ant.plugins.antplus.pcc.a.g gst)
+	public final void a(com.dsi.ant.plugins.antplus.pcc.a.g result)
 	{
-		if(TwoNavActivity.settings.debug)Log.i("ANT+", "TwoNavANT onSearchStopped "+gst.toString());
+		if(TwoNavActivity.settings.debug)Log.i("ANT+", "TwoNavANT onSearchStopped "+result.toString());
 		// Any stop status other than SUCCESS turns the ANT sensor manager off.
-		if(gst != com.dsi.ant.plugins.antplus.pcc.a.g.SUCCESS)
-			sm.enabled = false;
+		if(result != com.dsi.ant.plugins.antplus.pcc.a.g.SUCCESS)
+			manager.enabled = false;
 	}
 
 	/**
@@ -35,15 +35,15 @@ final class SearchCallback implements ds
 	 * A toast is shown when it is unavailable or unknown.
 	 */
 	@Override
-	public final void a(dr ps)
+	public final void a(dr rssiSupport)
 	{
 		// Only UNAVAILABLE and UNKNOWN_OLDSERVICE show a toast; any other RSSI state is silent.
-		if(ps == dr.UNAVAILABLE)
+		if(rssiSupport == dr.UNAVAILABLE)
 		{
-			Toast.makeText(sm.activity.getApplicationContext(), "Rssi information not available.", 0).show();
+			Toast.makeText(manager.activity.getApplicationContext(), "Rssi information not available.", Toast.LENGTH_SHORT).show();
 		}
-		else if(ps == dr.UNKNOWN_OLDSERVICE)
-			Toast.makeText(sm.activity.getApplicationContext(), "Rssi might be supported. Please upgrade the plugin service.", 0).show();
+		else if(rssiSupport == dr.UNKNOWN_OLDSERVICE)
+			Toast.makeText(manager.activity.getApplicationContext(), "Rssi might be supported. Please upgrade the plugin service.", Toast.LENGTH_SHORT).show();
 	}
 
 	/**
@@ -54,17 +54,17 @@ final class SearchCallback implements ds
 	public final void a(MultiDeviceSearch.MultiDeviceSearchResult mdsr)
 	{
 		// The holder is built for every result but is not used further in this method.
-		SearchResultHolder sr = new SearchResultHolder(sm);
+		SearchResultHolder sr = new SearchResultHolder(manager);
 		sr.searchResult = mdsr;
 		// A device is connected only when a connection of its own type is pending, so a found
 		// heart rate strap is ignored unless heartRateConnecting is set.
-		if((sm.heartRateConnecting && mdsr.a() == com.dsi.ant.plugins.antplus.pcc.a.e.HEARTRATE)
-		|| (sm.cadenceConnecting && mdsr.a() == com.dsi.ant.plugins.antplus.pcc.a.e.BIKE_CADENCE)
-		|| (sm.speedConnecting && mdsr.a() == com.dsi.ant.plugins.antplus.pcc.a.e.BIKE_SPD)
-		|| (sm.powerConnecting && mdsr.a() == com.dsi.ant.plugins.antplus.pcc.a.e.BIKE_POWER))
+		if((manager.heartRateConnecting && mdsr.a() == com.dsi.ant.plugins.antplus.pcc.a.e.HEARTRATE)
+		|| (manager.cadenceConnecting && mdsr.a() == com.dsi.ant.plugins.antplus.pcc.a.e.BIKE_CADENCE)
+		|| (manager.speedConnecting && mdsr.a() == com.dsi.ant.plugins.antplus.pcc.a.e.BIKE_SPD)
+		|| (manager.powerConnecting && mdsr.a() == com.dsi.ant.plugins.antplus.pcc.a.e.BIKE_POWER))
 		{
 			if(TwoNavActivity.settings.debug)Log.i("ANT+", "TwoNavANT Scan&Connect the first ("+mdsr.a()+") [" + mdsr.b() + "] " + mdsr.e_2);
-			sm.connectDevice(mdsr.a(), mdsr.b());
+			manager.connectDevice(mdsr.a(), mdsr.b());
 		}
 		if(TwoNavActivity.settings.debug)Log.i("ANT+", "TwoNavANT scanFound ("+mdsr.a()+") [" + mdsr.b() + "] " + mdsr.e_2);
 		

@@ -2,8 +2,6 @@ package com.calvitec.twonav;
 
 import com.dsi.ant.plugins.antplus.pcc.dn;
 
-import java.util.EnumSet;
-
 /**
  * Starts an ANT+ search for the sensor types of one device type.
  */
@@ -12,20 +10,16 @@ final class SensorConnectRunnable implements Runnable
 	final AntSensorManager owner;
 	final int deviceType;
 	
-	SensorConnectRunnable(AntSensorManager antsensormanager, int i)
+	SensorConnectRunnable(AntSensorManager manager, int deviceType)
 	{
-		owner = antsensormanager;
-		deviceType = i;
+		owner = manager;
+		this.deviceType = deviceType;
 	}
 
 	public final void run()
 	{
-		AntSensorManager antsensormanager;
-	
-		antsensormanager = owner;
 		// The search object is kept on the manager so later code can reach it.
-		EnumSet enumset = AntSensorManager.sensorTypesFor(deviceType);
-		owner.deviceSearch = new dn(owner.activity, enumset, owner.stateListener,
+		owner.deviceSearch = new dn(owner.activity, AntSensorManager.sensorTypesFor(deviceType), owner.stateListener,
 						owner.rssiListener);
 	}
 	

@@ -3,18 +3,18 @@ package com.calvitec.twonav;
 import java.math.BigDecimal;
 
 /**
- * Passes the simulated speed to the base class and forwards calculated speeds to the UI thread.
+ * Passes the wheel circumference to the base class and forwards calculated speeds to the UI thread.
  */
 final class SpeedListener extends com.dsi.ant.plugins.antplus.pcc.ak {
-    final AntSensorManager activity;
+    final AntSensorManager manager;
 
-    SpeedListener(AntSensorManager activity, BigDecimal simSpeed) {
-        super(simSpeed);
-        this.activity = activity;
+    SpeedListener(AntSensorManager manager, BigDecimal wheelCircumference) {
+        super(wheelCircumference);
+        this.manager = manager;
     }
 
     @Override
     public final void a(BigDecimal calculatedSpeed) {
-        activity.activity.runOnUiThread(new SpeedUpdateRunnable(this, calculatedSpeed));
+        manager.activity.runOnUiThread(new SpeedUpdateRunnable(this, calculatedSpeed));
     }
 }

@@ -4,15 +4,15 @@ package com.calvitec.twonav;
      * Connects a bike speed sensor, using the value d() of the current cadence connection.
      */
     final class SpeedRequestRunnable implements Runnable{
-        final AntSensorManager activity;
+        final AntSensorManager manager;
 
-        SpeedRequestRunnable(AntSensorManager activity){
-            this.activity = activity;
+        SpeedRequestRunnable(AntSensorManager manager){
+            this.manager = manager;
         }
 
         @Override
         public final void run() {
-            activity.connectDevice(com.dsi.ant.plugins.antplus.pcc.a.e.BIKE_SPD, activity.cadencePcc.d());
+            manager.connectDevice(com.dsi.ant.plugins.antplus.pcc.a.e.BIKE_SPD, manager.cadencePcc.d());
 
         }
     }

@@ -21,8 +21,8 @@ final class SpeedUpdateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        listener.activity.speed = speed.floatValue();
-        if (TwoNavActivity.settings.debugEnabled && listener.activity.speed > 0)
-            Log.i("ANT+", "TwoNavANT Speed " + listener.activity.speed );
+        listener.manager.speed = speed.floatValue();
+        if (TwoNavActivity.settings.debugEnabled && listener.manager.speed > 0)
+            Log.i("ANT+", "TwoNavANT Speed " + listener.manager.speed );
     }
 }

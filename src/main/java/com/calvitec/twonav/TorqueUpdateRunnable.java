@@ -23,11 +23,11 @@ final class TorqueUpdateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        listener.activity.leftTorqueEffectiveness = leftEffectiveness.floatValue();
-        listener.activity.rightTorqueEffectiveness = rightEffectiveness.floatValue();
+        listener.manager.leftTorqueEffectiveness = leftEffectiveness.floatValue();
+        listener.manager.rightTorqueEffectiveness = rightEffectiveness.floatValue();
         if (TwoNavActivity.settings.debugEnabled) {
-            Log.i("ANT+", "TwoNavANT LeftTorqueEffectiveness = " + listener.activity.leftTorqueEffectiveness);
-            Log.i("ANT+", "TwoNavANT RightTorqueEffectiveness = " + listener.activity.rightTorqueEffectiveness);
+            Log.i("ANT+", "TwoNavANT LeftTorqueEffectiveness = " + listener.manager.leftTorqueEffectiveness);
+            Log.i("ANT+", "TwoNavANT RightTorqueEffectiveness = " + listener.manager.rightTorqueEffectiveness);
         }
     }
 }

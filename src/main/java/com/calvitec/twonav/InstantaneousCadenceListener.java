@@ -4,13 +4,13 @@ package com.calvitec.twonav;
  * Forwards instantaneous cadence to the UI thread instead of writing it from the plugin callback
  * thread.
  */
-final class CadenceListener2 implements com.dsi.ant.plugins.antplus.pcc.x
+final class InstantaneousCadenceListener implements com.dsi.ant.plugins.antplus.pcc.x
 {
-	final AntSensorManager sm;
+	final AntSensorManager manager;
 
-	CadenceListener2(AntSensorManager ps)
+	InstantaneousCadenceListener(AntSensorManager manager)
 	{
-		sm = ps;
+		this.manager = manager;
 	}
 
 	/**
@@ -19,6 +19,6 @@ final class CadenceListener2 implements com.dsi.ant.plugins.antplus.pcc.x
 	@Override
 	public final void a(final int cadence)
 	{
-		sm.activity.runOnUiThread(new CadenceUpdater(this, cadence));
+		manager.activity.runOnUiThread(new InstantaneousCadenceUpdater(this, cadence));
 	}
 }
