@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.AsyncTask;
 import com.calvitec.twonav.app.EngineLog;
 import com.calvitec.twonav.app.TwoNavActivity;
-import com.calvitec.twonav.bluetooth.SensorManager2;
+import com.calvitec.twonav.bluetooth.BluetoothSensorManager;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
@@ -56,7 +56,7 @@ public class HttpTransferTest {
         pool = Executors.newCachedThreadPool();
         server.setExecutor(pool);
         server.start();
-        java.lang.reflect.Field single = SensorManager2.class.getDeclaredField("instance");
+        java.lang.reflect.Field single = BluetoothSensorManager.class.getDeclaredField("instance");
         single.setAccessible(true);
         single.set(null, null);
         controller = Robolectric.buildActivity(TwoNavActivity.class).setup();

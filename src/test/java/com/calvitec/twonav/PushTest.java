@@ -18,7 +18,7 @@ import com.calvitec.common.CompeApplication;
 import com.calvitec.common.GcmRegistrar;
 import com.calvitec.twonav.app.EngineLog;
 import com.calvitec.twonav.app.TwoNavActivity;
-import com.calvitec.twonav.bluetooth.SensorManager2;
+import com.calvitec.twonav.bluetooth.BluetoothSensorManager;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import org.junit.Before;
@@ -39,7 +39,7 @@ public class PushTest {
     @Before
     public void setUp() throws Exception {
         TwoNavActivity.pushRegistrationPending = false;
-        java.lang.reflect.Field single = SensorManager2.class.getDeclaredField("instance");
+        java.lang.reflect.Field single = BluetoothSensorManager.class.getDeclaredField("instance");
         single.setAccessible(true);
         single.set(null, null);
     }

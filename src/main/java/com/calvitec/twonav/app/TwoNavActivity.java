@@ -48,7 +48,7 @@ import com.calvitec.twonav.TouchSurfaceView;
 import com.calvitec.twonav.TwoNavFacebook;
 import com.calvitec.twonav.TwoNavService;
 import com.calvitec.twonav.WifiConnector;
-import com.calvitec.twonav.bluetooth.SensorManager2;
+import com.calvitec.twonav.bluetooth.BluetoothSensorManager;
 import com.facebook.Session;
 import com.facebook.UiLifecycleHelper;
 import com.facebook.widget.WebDialog;
@@ -76,7 +76,7 @@ public class TwoNavActivity extends TwoNavBaseActivity implements AppSession, Se
 	public GpsTracker locationController;
 	public SensorReader sensorReader;
 	CompassListener compassListener;
-	public SensorManager2 sensorManager;
+	public BluetoothSensorManager sensorManager;
 	public AntSensorManager antManager;
 	public WifiConnector wifiControl;
 	public ScreenManager deviceControl;
@@ -164,7 +164,7 @@ public class TwoNavActivity extends TwoNavBaseActivity implements AppSession, Se
 		locationController = new GpsTracker(this, settings);
 		compassListener = new CompassListener(this, settings);
 		sensorReader = new SensorReader(this);
-		sensorManager = SensorManager2.getInstance();
+		sensorManager = BluetoothSensorManager.getInstance();
 		antManager = new AntSensorManager(this);
 		wifiControl = new WifiConnector(this);
 		deviceControl = new ScreenManager(this);

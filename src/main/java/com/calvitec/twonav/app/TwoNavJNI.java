@@ -33,7 +33,7 @@ import com.calvitec.twonav.TwoNavService;
 import com.calvitec.twonav.bluetooth.BaseSensor;
 import com.calvitec.twonav.bluetooth.BleSensorType;
 import com.calvitec.twonav.bluetooth.BluetoothConnection;
-import com.calvitec.twonav.bluetooth.SensorManager2;
+import com.calvitec.twonav.bluetooth.BluetoothSensorManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -473,7 +473,7 @@ public class TwoNavJNI {
 		String toRet = "";
 
 		if (activity.sensorManager != null) {
-			toRet = SensorManager2.listFoundDevices();
+			toRet = BluetoothSensorManager.listFoundDevices();
 		}
 		return toRet;
 	}	
@@ -1143,7 +1143,7 @@ public class TwoNavJNI {
 	
 	public String JNI_BT_GetScannedDevices()
 	{
-		return (activity.sensorManager.searchListener != null ? SensorManager2.listFoundDevices() : "");
+		return (activity.sensorManager.searchListener != null ? BluetoothSensorManager.listFoundDevices() : "");
 	}
 
 	
@@ -1191,7 +1191,7 @@ public class TwoNavJNI {
 	 */
 	public boolean JNI_SendBytesThroughBT(final byte[] array)
 	{
-		BluetoothConnection theBT = SensorManager2.getInstance().searchListener;
+		BluetoothConnection theBT = BluetoothSensorManager.getInstance().searchListener;
 		boolean send = false;
 
 		if(theBT != null && theBT.isConnected()) {

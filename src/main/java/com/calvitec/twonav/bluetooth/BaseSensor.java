@@ -29,19 +29,19 @@ public abstract class BaseSensor {
         CCC_DESCRIPTOR_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     }
 
-    protected BleDeviceManager deviceType;
+    protected BleDeviceType deviceType;
     protected UUID serviceUuid;
     private int status;
 
-    protected BaseSensor(BleDeviceManager deviceType2) {
+    protected BaseSensor(BleDeviceType deviceType) {
         this.serviceUuid = null;
         this.gatt = null;
         this.service = null;
         this.bondSemaphore = new Semaphore(0);
         this.scanCallback = new DeviceScanCallback(this);
-        this.sensorManager = SensorManager2.getInstance();
+        this.sensorManager = BluetoothSensorManager.getInstance();
         this.timer = new Timer();
-        this.deviceType = deviceType2;
+        this.deviceType = deviceType;
         // getServiceUuid is a subclass override called from this constructor, so it must not
         // depend on subclass fields.
         this.serviceUuid = getServiceUuid();
@@ -56,25 +56,25 @@ public abstract class BaseSensor {
     /**
      * Maps a stored ordinal back to the enum; unknown values fall back to HEART_RATE.
      */
-    public static BleDeviceManager toDeviceType(int ordinal) {
+    public static BleDeviceType toDeviceType(int ordinal) {
         switch (ordinal) {
             case 0:
-                return BleDeviceManager.HEART_RATE;
+                return BleDeviceType.HEART_RATE;
             case 1:
-                return BleDeviceManager.CADENCE_AND_CYCLING_SPEED;
+                return BleDeviceType.CADENCE_AND_CYCLING_SPEED;
             case 2:
-                return BleDeviceManager.CADENCE;
+                return BleDeviceType.CADENCE;
             case 3:
-                return BleDeviceManager.CYCLING_SPEED;
+                return BleDeviceType.CYCLING_SPEED;
             case 4:
-                return BleDeviceManager.NOTIFICATIONS;
+                return BleDeviceType.NOTIFICATIONS;
             default:
-                return BleDeviceManager.HEART_RATE;
+                return BleDeviceType.HEART_RATE;
         }
     }
 
     /**
-     * The ordinals differ from BleDeviceManager because there is no combined cadence/speed entry.
+     * The ordinals differ from BleDeviceType because there is no combined cadence/speed entry.
      * Unknown values map to HEART_RATE.
      */
     public static BleSensorType toSensorType(int ordinal) {
@@ -92,14 +92,14 @@ public abstract class BaseSensor {
         }
     }
 
-    private void setStatus(int status2) {
+    private void setStatus(int status) {
         // Reports only real changes, so repeated disconnects send a single update.
-        if (this.status != status2) {
-            String param2 = this.deviceType.ordinal() + "|" + status2;
-            ServerCommand cmd3 = new ServerCommand(this.sensorManager.getActivity(), "updateBleServiceStatus", param2);
-            Log.e("Ble Devices", "Command status: " + param2);
-            cmd3.execute();
-            this.status = status2;
+        if (this.status != status) {
+            String param = this.deviceType.ordinal() + "|" + status;
+            ServerCommand command = new ServerCommand(this.sensorManager.getActivity(), "updateBleServiceStatus", param);
+            Log.e("Ble Devices", "Command status: " + param);
+            command.execute();
+            this.status = status;
         }
     }
 
@@ -107,7 +107,7 @@ public abstract class BaseSensor {
     protected BluetoothGattService service;
     public Semaphore bondSemaphore;
     public BluetoothAdapter.LeScanCallback scanCallback;
-    public SensorManager2 sensorManager;
+    public BluetoothSensorManager sensorManager;
     BaseSensorReceiver receiver;
     private Timer timer;
 
@@ -220,7 +220,7 @@ public abstract class BaseSensor {
      */
     public final boolean scan() {
         if (this.sensorManager.requestBluetoothEnable()) {
-            SensorManager2.foundDevices.clear();
+            BluetoothSensorManager.foundDevices.clear();
             Log.d("Ble Devices", "Clearing devices list");
             // Filtered by this sensor's service UUID, so only matching peripherals are collected.
             this.sensorManager.getBluetoothAdapter().startLeScan(new UUID[]{this.serviceUuid}, this.scanCallback);

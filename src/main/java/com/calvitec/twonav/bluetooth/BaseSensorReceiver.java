@@ -14,8 +14,8 @@ final class BaseSensorReceiver extends BroadcastReceiver{
         sensor = s;
     }
 
-    @Override public final void onReceive(Context arg0, Intent intentAction) {
-        switch (intentAction.getAction()) {
+    @Override public final void onReceive(Context context, Intent intent) {
+        switch (intent.getAction()) {
             case "CLOSE_BLE_GATT_CLIENTS":
                 sensor.disconnect();
                 break;

@@ -2,6 +2,7 @@ package com.calvitec.twonav.bluetooth;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -36,9 +37,9 @@ public abstract class BluetoothConnection {
     protected OutputStream outputStream = null;
 
     ServerThread serverThread = null;
-    protected SensorManager2 sensorManager = SensorManager2.getInstance();
+    protected BluetoothSensorManager sensorManager = BluetoothSensorManager.getInstance();
 
-    BluetoothEventReceiver2 receiver = new BluetoothEventReceiver2(this);
+    BluetoothConnectionReceiver receiver = new BluetoothConnectionReceiver(this);
 
     public BluetoothConnection() {
         IntentFilter filter = new IntentFilter();
@@ -61,8 +62,7 @@ public abstract class BluetoothConnection {
                         int iReadCount = this.inputStream.read(byteBuffer);
                         if (iReadCount > 0) {
                             Log.d("LDU BT", "Bytes received: " + iReadCount);
-                            ServerCommand cmd7 = new ServerCommand(sensorManager.getActivity(), "ComPacket", byteBuffer, iReadCount);
-                            cmd7.execute();
+                            new ServerCommand(sensorManager.getActivity(), "ComPacket", byteBuffer, iReadCount).execute();
                         }
                     }
                 } catch (IOException e) {
@@ -212,7 +212,7 @@ public abstract class BluetoothConnection {
             }
             if (tryConnect(remoteDevice) != -1) {
 
-                setConnectionState(remoteDevice, 2);
+                setConnectionState(remoteDevice, BluetoothProfile.STATE_CONNECTED);
                 connectReturn = 0;
             } else {
                 connectReturn = -1;
@@ -226,7 +226,7 @@ public abstract class BluetoothConnection {
         final BluetoothDevice remoteDevice = this.sensorManager.getBluetoothAdapter().getRemoteDevice(address);
 
         if (remoteDevice != null) {
-            setConnectionState(remoteDevice, 0);
+            setConnectionState(remoteDevice, BluetoothProfile.STATE_DISCONNECTED);
         }
 
         if (this.socket != null) {
@@ -241,19 +241,15 @@ public abstract class BluetoothConnection {
      * Spins while the socket is connected; it returns -4 once the link drops.
      */
     protected final int readLoop() {
-        int retcode;
         byte[] byteBuffer = new byte[512];
         while (isConnected()) {
             readAvailable(byteBuffer);
         }
-        BluetoothSocket socketCopy = this.socket;
-        retcode = -4;
-
-        return retcode;
+        return -4;
     }
 
     public final boolean scan() {
-        SensorManager2.foundDevices.clear();
+        BluetoothSensorManager.foundDevices.clear();
         boolean retcode = false;
 
         if (this.sensorManager.getBluetoothAdapter() != null) {

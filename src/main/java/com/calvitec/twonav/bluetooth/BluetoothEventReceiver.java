@@ -21,7 +21,7 @@ final class BluetoothEventReceiver extends BroadcastReceiver{
 	/**
 	 * Handle to the singleton instance.
 	 */
-	final SensorManager2 sensorManager;
+	final BluetoothSensorManager sensorManager;
 
 	// </editor-fold>
 	// <editor-fold defaultstate="collapsed"
@@ -29,11 +29,11 @@ final class BluetoothEventReceiver extends BroadcastReceiver{
 	/**
 	 * Default constructor.
 	 * 
-	 * @param ps The singleton instance.
+	 * @param sensorManager The singleton instance.
 	 */
-	BluetoothEventReceiver(SensorManager2 ps) {
+	BluetoothEventReceiver(BluetoothSensorManager sensorManager) {
 		super();
-		this.sensorManager = ps;
+		this.sensorManager = sensorManager;
 	}
 
 
@@ -42,7 +42,7 @@ final class BluetoothEventReceiver extends BroadcastReceiver{
 	// desc="METHODs">-------------------------------------------------------------------
 	@Override
 	public final void onReceive(Context context, Intent intent) {
-		// One receiver handles every action registered in SensorManager2. EXTRA_DEVICE is read up
+		// One receiver handles every action registered in BluetoothSensorManager. EXTRA_DEVICE is read up
 		// front and is null for adapter-level actions.
 		String action = intent.getAction();
 
@@ -58,9 +58,7 @@ final class BluetoothEventReceiver extends BroadcastReceiver{
 				// popup.
 				sensorManager.setPairingPin(bondedDevice, bluetoothPairingKey);
 
-				ServerCommand cmd6 = new ServerCommand(this.sensorManager.getActivity(), "openModalPopup", message);
-
-				cmd6.execute();
+				new ServerCommand(this.sensorManager.getActivity(), "openModalPopup", message).execute();
                 break;
 			case BluetoothDevice.ACTION_FOUND:
 				BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
@@ -82,8 +80,7 @@ final class BluetoothEventReceiver extends BroadcastReceiver{
                                         // Reports only the final ON and OFF states to the app as
                                         // "1" and "0"; intermediate states are not reported except
                                         // TURNING_OFF.
-                                        ServerCommand cmd1 = new ServerCommand(this.sensorManager.getActivity(), "BluetoothAdapterStateChanged", "1");
-                                        cmd1.execute();
+                                        new ServerCommand(this.sensorManager.getActivity(), "BluetoothAdapterStateChanged", "1").execute();
                                         break;
                                     case BluetoothAdapter.STATE_TURNING_OFF: 
                                 // The bluetooth adapter is turning off, so the ble gatt connections are torn down
@@ -95,8 +92,7 @@ final class BluetoothEventReceiver extends BroadcastReceiver{
 					this.sensorManager.getActivity().sendBroadcast(intentTurningOffDRF1);
                                         break;
                                     case BluetoothAdapter.STATE_OFF: 
-				    ServerCommand cmd2 = new ServerCommand(this.sensorManager.getActivity(), "BluetoothAdapterStateChanged", "0");
-				    cmd2.execute();
+				    new ServerCommand(this.sensorManager.getActivity(), "BluetoothAdapterStateChanged", "0").execute();
                                         break;
                                     default:
                                         break;

@@ -8,12 +8,8 @@ import java.util.concurrent.Semaphore;
 final class ConnectThread extends SocketThread {
 
 
-    final BluetoothServer server2;
-
     public ConnectThread(BluetoothServer server, BluetoothDevice device, Semaphore semaphore) {
         super(server,device,semaphore);
-        server2 = server;
-
     }
 
     @Override
@@ -28,12 +24,12 @@ final class ConnectThread extends SocketThread {
 
         if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
 
-            server2.socket = server2.createSocket(device);
-            if (server2.socket != null) {
+            server.socket = server.createSocket(device);
+            if (server.socket != null) {
                 try {
-                    server2.socket.connect();
+                    server.socket.connect();
                 } catch (IOException error_on_stream_creation2) {
-                    server2.closeSocket();
+                    server.closeSocket();
                     status = -1;
                 }
             initStreams();

@@ -54,10 +54,10 @@ final class CscGattCallback extends BluetoothGattCallback {
 
 		if (characteristic.equals(this.sensor.cscCharacteristic)) {
 	
-			long wheelRevolutions = (long) 0;
-			float wheelEventTime = (float) 0;
-			long crankRevolutions = (long) 0;
-			float crankEventTime = (float) 0;
+			long wheelRevolutions = 0;
+			float wheelEventTime = 0;
+			long crankRevolutions = 0;
+			float crankEventTime = 0;
 			boolean hasWheel, hasCrank;
 			byte[] charValue;
 			String log = "";
@@ -153,8 +153,7 @@ final class CscGattCallback extends BluetoothGattCallback {
 
 			// Sent as "ordinal|speed|cadence". A value of -1 means that measurement has not been
 			// computed yet.
-			ServerCommand cmd5 = new ServerCommand(this.sensor.sensorManager.getActivity(), "setBleServiceValue", (String.valueOf(this.sensor.deviceType.ordinal())+"|"+String.valueOf(this.sensor.speed)+"|"+String.valueOf(this.sensor.cadence)));
-			cmd5.execute();
+			new ServerCommand(this.sensor.sensorManager.getActivity(), "setBleServiceValue", (String.valueOf(this.sensor.deviceType.ordinal())+"|"+String.valueOf(this.sensor.speed)+"|"+String.valueOf(this.sensor.cadence))).execute();
 
 		}
 	}

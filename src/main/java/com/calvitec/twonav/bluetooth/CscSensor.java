@@ -120,8 +120,8 @@ public final class CscSensor extends BaseSensor {
 		}
 	}
 
-	public CscSensor(BleDeviceManager sensorType) {
-		super(sensorType);
+	public CscSensor(BleDeviceType deviceType) {
+		super(deviceType);
 	}
 
 }

@@ -16,9 +16,9 @@ final class DeviceScanCallback implements BluetoothAdapter.LeScanCallback {
     }
 
     @Override public final void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
-        if (!SensorManager2.foundDevices.contains(device)) {
-            SensorManager2.foundDevices.add(device);
-            Log.d("Ble Devices", "New BLE device discovered. ADD: " + SensorManager2.describeDevice(device));
+        if (!BluetoothSensorManager.foundDevices.contains(device)) {
+            BluetoothSensorManager.foundDevices.add(device);
+            Log.d("Ble Devices", "New BLE device discovered. ADD: " + BluetoothSensorManager.describeDevice(device));
         }
     }
 }

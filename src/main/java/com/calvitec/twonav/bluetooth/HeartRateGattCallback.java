@@ -29,8 +29,7 @@ final class HeartRateGattCallback extends BluetoothGattCallback {
             sensor.heartRate = sensor.hrCharacteristic.getIntValue(format, 1);
             Log.e("HR Values", "HR Measurement: " + sensor.heartRate + " bpm");
             // Forwarded as "ordinal|value", for example "0|72.0" for HEART_RATE.
-            final ServerCommand cmd3 = new ServerCommand(sensor.sensorManager.getActivity(), "setBleServiceValue", sensor.deviceType.ordinal() + "|" + sensor.heartRate);
-            cmd3.execute();
+            new ServerCommand(sensor.sensorManager.getActivity(), "setBleServiceValue", sensor.deviceType.ordinal() + "|" + sensor.heartRate).execute();
         }
     }
 

@@ -22,7 +22,7 @@ public final class HeartRateSensor extends BaseSensor {
     float heartRate;
     BluetoothGattCharacteristic hrCharacteristic;
 
-    public HeartRateSensor(BleDeviceManager deviceType) {
+    public HeartRateSensor(BleDeviceType deviceType) {
         super(deviceType);
         this.hrCharacteristic = null;
     }

@@ -40,10 +40,10 @@ public final class BleHost {
         log = new EngineLog();
     }
 
-    /** SensorManager2 outlives activities. */
+    /** BluetoothSensorManager outlives activities. */
     private static void forgetSensorManager() {
-        ReflectionHelpers.setStaticField(SensorManager2.class, "instance", null);
-        SensorManager2.foundDevices.clear();
+        ReflectionHelpers.setStaticField(BluetoothSensorManager.class, "instance", null);
+        BluetoothSensorManager.foundDevices.clear();
     }
 
     public void close() {

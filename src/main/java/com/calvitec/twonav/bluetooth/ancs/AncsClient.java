@@ -6,7 +6,7 @@ import android.bluetooth.BluetoothGattService;
 import android.util.Log;
 
 import com.calvitec.twonav.bluetooth.BaseSensor;
-import com.calvitec.twonav.bluetooth.BleDeviceManager;
+import com.calvitec.twonav.bluetooth.BleDeviceType;
 
 import java.util.UUID;
 
@@ -31,8 +31,8 @@ public final class AncsClient extends BaseSensor {
     String transferBuffer = "";
     boolean descriptorsWritten = false;
 
-    public AncsClient(BleDeviceManager main) {
-        super(main);
+    public AncsClient(BleDeviceType deviceType) {
+        super(deviceType);
         Log.d("Ble Devices", "ANCS Created");
     }
 

@@ -23,11 +23,11 @@ import java.util.concurrent.Semaphore;
  * Singleton holding the Bluetooth adapter, the BLE sensors and the broadcast receiver for pairing,
  * adapter and ACL events.
  */
-public final class SensorManager2 {
+public final class BluetoothSensorManager {
 
 	// <editor-fold defaultstate="collapsed"
 	// desc="VARS">-------------------------------------------------------------------
-	private static SensorManager2 instance = null;
+	private static BluetoothSensorManager instance = null;
     /**
      * Shared by all callers; filled by the receiver on ACTION_FOUND and never cleared here.
      */
@@ -57,7 +57,7 @@ public final class SensorManager2 {
 	 * Default constructor.
 	 * 
 	 */
-	private SensorManager2() {
+	private BluetoothSensorManager() {
 		// The instance is published before the rest of the constructor runs.
 		instance = this;
 		this.activity = (TwoNavActivity) TwoNavBaseActivity.getInstance();
@@ -72,8 +72,8 @@ public final class SensorManager2 {
 		// BLE sensors are created only when the device reports BLE and the API level is at least
 		// JELLY_BEAN_MR2; otherwise both stay null and getSensor returns null for them.
 		if ((this.hasBle) && (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR2)) {
-			this.heartRateSensor = new HeartRateSensor(BleDeviceManager.HEART_RATE);
-			this.cscSensor = new CscSensor(BleDeviceManager.CADENCE_AND_CYCLING_SPEED);
+			this.heartRateSensor = new HeartRateSensor(BleDeviceType.HEART_RATE);
+			this.cscSensor = new CscSensor(BleDeviceType.CADENCE_AND_CYCLING_SPEED);
 		}
 
 		final int sdkVersion2;
@@ -89,7 +89,7 @@ public final class SensorManager2 {
 
 		// The notification client and the search listener are created whatever features the device
 		// reports.
-		this.notificationSensor = new AncsClient(BleDeviceManager.NOTIFICATIONS);
+		this.notificationSensor = new AncsClient(BleDeviceType.NOTIFICATIONS);
 		this.searchListener = new BluetoothServer();
 
 		// Always false in a new instance, so the receiver is registered once for each instance.
@@ -118,10 +118,10 @@ public final class SensorManager2 {
 	 * 
 	 * @return A the instance of this singleton class.
 	 */
-	public final static SensorManager2 getInstance() {
+	public final static BluetoothSensorManager getInstance() {
 		// Not synchronized; the lazy creation expects to be called from one thread.
 		if (instance == null) {
-			instance = new SensorManager2();
+			instance = new BluetoothSensorManager();
 		}
 
 		return instance;
@@ -242,7 +242,7 @@ public final class SensorManager2 {
 	 * sensors never created, give null.
 	 */
 	public final BaseSensor getSensor(int sensorType) {
-		final BleDeviceManager type;
+		final BleDeviceType type;
 		BaseSensor sensor = null;
 
 		type = BaseSensor.toDeviceType(sensorType);

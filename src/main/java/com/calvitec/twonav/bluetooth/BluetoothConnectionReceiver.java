@@ -1,5 +1,6 @@
 package com.calvitec.twonav.bluetooth;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
@@ -11,7 +12,7 @@ import android.util.Log;
  * Receives Bluetooth-related broadcasts for a {@link BluetoothConnection}. The onReceive method is executed
  * on the UI thread.
  */
-final class BluetoothEventReceiver2 extends BroadcastReceiver {
+final class BluetoothConnectionReceiver extends BroadcastReceiver {
 
     final BluetoothConnection server;
 
@@ -22,7 +23,7 @@ final class BluetoothEventReceiver2 extends BroadcastReceiver {
      *
      * @param input_server main object.
      */
-    BluetoothEventReceiver2(BluetoothConnection input_server) {
+    BluetoothConnectionReceiver(BluetoothConnection input_server) {
         server = input_server;
     }
 
@@ -36,7 +37,7 @@ final class BluetoothEventReceiver2 extends BroadcastReceiver {
             case "BLUETOOTH_ON":
                 break;
             case "BLUETOOTH_TURNING_OFF":
-                server.setScanMode(20);
+                server.setScanMode(BluetoothAdapter.SCAN_MODE_NONE);
                 if (server.socket != null) {
                     BluetoothDevice remote_device = server.socket.getRemoteDevice();
                     if (remote_device != null) {
