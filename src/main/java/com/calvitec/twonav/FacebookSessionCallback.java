@@ -13,23 +13,15 @@ final class FacebookSessionCallback implements Session.StatusCallback
 {
 	final TwoNavFacebook facebook;
 	  
-	private FacebookSessionCallback(TwoNavFacebook _facebook)
+	FacebookSessionCallback(TwoNavFacebook _facebook)
 	{
 		facebook = _facebook;
-	}
-
-	/**
-	 * The byte argument is unused and only picks this constructor.
-	 */
-	FacebookSessionCallback(TwoNavFacebook _facebook, byte ignored)
-	{
-		this(_facebook);
 	}
 	  
 	@Override
 	public void call(Session session, SessionState state, Exception ex) 
 	{
-		if (facebook.debug.debug)
+		if (facebook.settings.debug)
 			Log.d("twonav", "***** facebook call "+state.toString());
 		
 		if (session.isOpened()) 
@@ -38,12 +30,12 @@ final class FacebookSessionCallback implements Session.StatusCallback
 		} 
 		else 
 		{                
-			if (facebook.debug.debug)
+			if (facebook.settings.debug)
 				Log.d("twonav", "***** facebook session NO opened "+state.toString());
 			
 			if (state == SessionState.CLOSED_LOGIN_FAILED)
 			{
-				if (facebook.debug.debug)
+				if (facebook.settings.debug)
 					Log.d("twonav", "***** facebook CLOSED_LOGIN_FAILED!!!");
 				// Only a failed login finishes the activity; other closed states leave it open.
 				facebook.activity.finish();

@@ -25,7 +25,7 @@ final class FacebookUserCallback implements Request.GraphUserCallback
 	{
 		try
 		{
-			if (sessionCallback.facebook.debug.debug)
+			if (sessionCallback.facebook.settings.debug)
 				Log.d("twonav", "***** facebook onCompleted");
 			
 			// A missing "email" entry throws from toString and lands in the catch, so no data is
@@ -33,7 +33,7 @@ final class FacebookUserCallback implements Request.GraphUserCallback
 			TwoNavActivity.SendFacebookData(user.getName(), user.getLink(), user.getUsername(), 
 					  user.asMap().get("email").toString(), user.getId(), user.getFirstName(), user.getLastName());
 			
-			if (sessionCallback.facebook.debug.debug)
+			if (sessionCallback.facebook.settings.debug)
 				Toast.makeText(sessionCallback.facebook.activity, "***** facebook Datos de Facebook capturados correctamente!!!", Toast.LENGTH_LONG).show();
 			
 			sessionCallback.facebook.activity.finish();  
@@ -41,7 +41,7 @@ final class FacebookUserCallback implements Request.GraphUserCallback
 		}
 		catch (Throwable ex)
 		{
-			if (sessionCallback.facebook.debug.debug)
+			if (sessionCallback.facebook.settings.debug)
 				Toast.makeText(sessionCallback.facebook.activity, "Error capturando Datos de Facebook!!! "+ex.toString(), Toast.LENGTH_LONG).show();
 			
 			sessionCallback.facebook.activity.finish();

@@ -22,10 +22,10 @@ public class TwoNavFacebook extends Activity {
 
     private Session.StatusCallback sessionCallback;
     TwoNavFacebook activity;
-    AppSettings debug = new AppSettings();
+    AppSettings settings = new AppSettings();
 
     public TwoNavFacebook() {
-        sessionCallback = new FacebookSessionCallback(this, (byte) 0);
+        sessionCallback = new FacebookSessionCallback(this);
     }
 
     /**
@@ -82,10 +82,10 @@ public class TwoNavFacebook extends Activity {
 
         } else {
             if (sessionCallback == null) {
-                sessionCallback = new FacebookSessionCallback(this, (byte) 0);
+                sessionCallback = new FacebookSessionCallback(this);
             }
             Session.openActiveSession(this, true, sessionCallback);
-            if (debug.debug) {
+            if (settings.debug) {
                 Log.i("twonav", "***** facebook: openActiveSession ");
             }
         }
@@ -95,7 +95,7 @@ public class TwoNavFacebook extends Activity {
 
     @Override
     public void onDestroy() {
-        if (debug.debug) Log.i("twonav", "***** facebook: onDestroy() ");
+        if (settings.debug) Log.i("twonav", "***** facebook: onDestroy() ");
         super.onDestroy();
     }
 
@@ -120,7 +120,7 @@ public class TwoNavFacebook extends Activity {
 
     @Override
     public void onStop() {
-        if (debug.debug) Log.i("twonav", "***** facebook: onStop() ");
+        if (settings.debug) Log.i("twonav", "***** facebook: onStop() ");
         super.onStop();
         Session.getActiveSession().removeCallback(sessionCallback);
     }
