@@ -47,13 +47,6 @@ public final class GlSurfaceHost extends SurfaceView implements SurfaceHolder.Ca
 	}
 
 	/**
-	 * Called by the render thread, under its lock, before each frame: the size change is taken.
-	 */
-	static void prepareFrame(GlSurfaceHost view) {
-		view.sizeChanged = false;
-	}
-
-	/**
 	 * The EGL context of the render thread, or null while no render thread has one.
 	 */
 	public static EGLContext getEglContext() {

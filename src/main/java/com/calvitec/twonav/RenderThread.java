@@ -2,8 +2,6 @@ package com.calvitec.twonav;
 
 import java.util.ArrayList;
 
-import javax.microedition.khronos.egl.EGLConfig;
-
 /**
  * Drives an EGL surface on its own thread: it drains queued events, waits for a usable surface and
  * a frame request, then swaps buffers until asked to exit.
@@ -183,7 +181,7 @@ final class RenderThread extends Thread {
                         w = width;
                         h = height;
 
-                        GlSurfaceHost.prepareFrame(view);
+                        view.sizeChanged = false;
                         requestRender = false;
                         // A surface that came back after a loss has to be recreated even when its
                         // size is the same.
@@ -208,20 +206,16 @@ final class RenderThread extends Thread {
 
                     // The renderer interface declares no callbacks.
                     if (createEglContext) {
-                        RenderEventHandler renderer = renderListener;
-                        EGLConfig config = eglHelper.eglConfig;
                         createEglContext = false;
                     }
 
                     if (createGlInterface) {
-                        RenderEventHandler renderer = renderListener;
                         createGlInterface = false;
                     }
 
                     // A zero size skips the swap, which protects the swap from a surface that was
                     // never created.
                     if (w > 0 && h > 0) {
-                        RenderEventHandler renderer = renderListener;
                         view.activity.PDAUIEnginePaint(w, h, null);
                         eglHelper.swap();
                     }

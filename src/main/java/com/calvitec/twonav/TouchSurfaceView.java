@@ -103,7 +103,7 @@ public final class TouchSurfaceView extends SurfaceView implements
 			    // getPointerCount()
 			    output = (Integer)getPointerCountMethod.invoke(TPV);
 			} catch (InvocationTargetException e) {
-			    Throwable te = (Throwable)e.getCause();
+			    Throwable te = e.getCause();
 			    if (te instanceof IOException) {
 			        throw (IOException)te;
 			    } else if (te instanceof RuntimeException) {
@@ -127,7 +127,7 @@ public final class TouchSurfaceView extends SurfaceView implements
 			    // getPointerId(int)
 			    output = (Integer)getPointerIdMethod.invoke(TPV, eventId);
 			} catch (InvocationTargetException e) {
-			    Throwable te = (Throwable)e.getCause();
+			    Throwable te = e.getCause();
 			    if (config.debug) {
 			    Log.e("twonav" , "-- invocationtargetexception " + te.getMessage());
 			    }
@@ -154,7 +154,7 @@ public final class TouchSurfaceView extends SurfaceView implements
 			    // getX(int)
 			    output = ((Float)getXMethod.invoke(TPV, eventId)).intValue();
 			} catch (InvocationTargetException e) {
-			    Throwable te = (Throwable)e.getCause();
+			    Throwable te = e.getCause();
 			    if (config.debug) {
 			    Log.e("twonav" , "-- invocationtargetexception en dameXeventId " + te.getMessage());
 			    }
@@ -183,7 +183,7 @@ public final class TouchSurfaceView extends SurfaceView implements
 			    // getY(int)
 			    output = ((Float)getYMethod.invoke(TPV, eventId)).intValue();
 			} catch (InvocationTargetException e) {
-			    Throwable te = (Throwable)e.getCause();
+			    Throwable te = e.getCause();
 			    if (te instanceof IOException) {
 			        throw (IOException)te;
 			    } else if (te instanceof RuntimeException) {
@@ -227,7 +227,7 @@ public final class TouchSurfaceView extends SurfaceView implements
 
 	@SuppressLint("WrongCall")
 	@Override
-    protected final void onDraw(Canvas Canvas)
+    protected final void onDraw(Canvas canvas)
     {
 		if (config.debug) {
 			Log.e("twonav","_________________onDraw(Canvas canvas)");
@@ -240,7 +240,7 @@ public final class TouchSurfaceView extends SurfaceView implements
 	    		// The engine fills pixels before they are blitted, with stride equal to the width.
 	    		activity.PDAUIEnginePaint(width, height, pixels);
 
-	    		Canvas.drawBitmap(pixels, 0 , width, 0, 0, width, height, false, null);
+	    		canvas.drawBitmap(pixels, 0 , width, 0, 0, width, height, false, null);
 
 	    	}catch(Throwable t){
 	    		t.printStackTrace();
@@ -373,8 +373,8 @@ public final class TouchSurfaceView extends SurfaceView implements
 
 	@Override
 	public final void surfaceChanged(
-			@SuppressWarnings("unused") SurfaceHolder glsurfaceview,
-			@SuppressWarnings("unused") int arg1, int w, int h) {
+			@SuppressWarnings("unused") SurfaceHolder holder,
+			@SuppressWarnings("unused") int format, int w, int h) {
 		if (config.debug) {
 			Log.e("twonav","_________________surfaceChanged{ (" + w + "x" + h + ")");
     	}
