@@ -25,27 +25,27 @@ public final class AudioQueuePlayer implements MediaPlayer.OnCompletionListener,
      * Volume is clamped to 0..100; a volume of 0 is accepted but never queued. Returns true in
      * every case.
      */
-    public boolean enqueue(String str, int i) {
+    public boolean enqueue(String path, int volume) {
         QueuedSound queuedsound;
-        if (i < 0) {
-            i = 0;
+        if (volume < 0) {
+            volume = 0;
         }
-        if (i > 100) {
-            i = 100;
+        if (volume > 100) {
+            volume = 100;
         }
         if (settings.debug) {
-            Log.e("twonav", "_________________TwoNavAudioPlayer.ENQUEUE: " + str);
+            Log.e("twonav", "_________________TwoNavAudioPlayer.ENQUEUE: " + path);
         }
-        if (i > 0) {
+        if (volume > 0) {
             // A path equal to the head of the queue is dropped, so a repeated request for the same
             // sound is not queued twice in a row.
-            if ((queuedsound = (QueuedSound) queue.peek()) != null && queuedsound.path.equals(str)) {
+            if ((queuedsound = (QueuedSound) queue.peek()) != null && queuedsound.path.equals(path)) {
             	if (settings.debug) {
                 	Log.e("twonav", "_________________TwoNavAudioPlayer.ENQUEUE FALSE ");
             	}
                 return true;
             }
-            queuedsound = new QueuedSound(this, str, i);
+            queuedsound = new QueuedSound(this, path, volume);
             queue.add(queuedsound);
         }
         if (settings.debug) {
@@ -98,9 +98,9 @@ public final class AudioQueuePlayer implements MediaPlayer.OnCompletionListener,
         do {
             try {
                 QueuedSound queuedsound = (QueuedSound)queue.take();
-                // Stream 3 is set to the 0..100 volume scaled to its own steps, as well as the
+                // The music stream is set to the 0..100 volume scaled to its own steps, as well as the
                 // per-player volume below.
-                audioManager.setStreamVolume(3, queuedsound.volume * audioManager.getStreamMaxVolume(3) / 100, 0);
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, queuedsound.volume * audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 100, 0);
                 MediaPlayer mediaplayer = new MediaPlayer();
                 try {
                     int i = queuedsound.path.indexOf("assets/");

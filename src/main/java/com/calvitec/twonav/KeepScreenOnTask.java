@@ -7,10 +7,10 @@ import com.calvitec.twonav.app.TwoNavActivity;
 @SuppressWarnings("deprecation")
 final class KeepScreenOnTask implements Runnable {
 
-	final ScreenManager ScreenManager;
+	final ScreenManager screenManager;
 	
 	KeepScreenOnTask(ScreenManager screenManager) {
-		ScreenManager = screenManager;
+		this.screenManager = screenManager;
 	}
 
 	public final void run() {
@@ -30,7 +30,7 @@ final class KeepScreenOnTask implements Runnable {
 		// Only positive values reach the system setting; 0 or negatives leave the existing system
 		// timeout as it is.
 		if (TwoNavActivity.settings.screenTimeout > 0) {
-			Settings.System.putInt(ScreenManager.resolver, Settings.System.SCREEN_OFF_TIMEOUT, TwoNavActivity.settings.screenTimeout * 1000);
+			Settings.System.putInt(screenManager.resolver, Settings.System.SCREEN_OFF_TIMEOUT, TwoNavActivity.settings.screenTimeout * 1000);
 		}
 	}
 }

@@ -5,13 +5,13 @@ package com.calvitec.twonav;
  */
 final class LedReapplyTask implements Runnable {
 	
-	final ScreenManager ScreenManager;
+	final ScreenManager screenManager;
 
 	LedReapplyTask(ScreenManager screenManager) {
-		ScreenManager = screenManager;
+		this.screenManager = screenManager;
 	}
 
 	public final void run() {
-		ScreenManager.applyLed(ScreenManager.ledColor, ScreenManager.ledMode, ScreenManager.ledOnMs, ScreenManager.ledOffMs);
+		screenManager.applyLed(screenManager.ledColor, screenManager.ledMode, screenManager.ledOnMs, screenManager.ledOffMs);
 	}
 }

@@ -30,8 +30,7 @@ final class ScanResultsReceiver extends BroadcastReceiver
             final String string = scanResults.get(i).toString();
             Log.e("Twonav","ASS network = \"" + string + "\"");
             if (string != "") {
-                final WifiConnector helper = this.helper;
-                helper.scanResultsText = helper.scanResultsText + string + ";";
+                this.helper.scanResultsText = this.helper.scanResultsText + string + ";";
             }
         }
         new ServerCommand(helper.activity, "WifiNetworksReceived", this.helper.scanResultsText).execute();

@@ -160,10 +160,10 @@ public final class ScreenManager {
 		// Only 0 and 1 are written; any other status is ignored.
 		switch (status) {
 		case 0:
-			Settings.System.putInt(resolver, android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE , 0);
+			Settings.System.putInt(resolver, android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE , Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 			break;
 		case 1:
-			Settings.System.putInt(resolver, android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE , 1);
+			Settings.System.putInt(resolver, android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE , Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
 			break;
 		}
 		

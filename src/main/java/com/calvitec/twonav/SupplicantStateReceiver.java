@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiManager;
 import android.util.Log;
 
 /**
@@ -99,7 +100,7 @@ final class SupplicantStateReceiver extends BroadcastReceiver
             // An error value of 1 sends code 13 in addition to the state code already sent for
             // this broadcast.
             final int supplicantError = intent.getIntExtra("supplicantError", -1);
-            if (supplicantError == 1) {
+            if (supplicantError == WifiManager.ERROR_AUTHENTICATING) {
                 Log.i("ERROR_AUTHENTICATING","ERROR_AUTHENTICATING!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
                 new ServerCommand(this.helper.activity, "WifiNetworkState", String.valueOf(13)).execute();
             }

@@ -62,14 +62,14 @@ public final class WifiConnector
             if (security == 1) {
                 wifiConfiguration.wepKeys[0] = "\"" + password + "\"";
                 wifiConfiguration.wepTxKeyIndex = 0;
-                wifiConfiguration.allowedKeyManagement.set(0);
-                wifiConfiguration.allowedGroupCiphers.set(0);
+                wifiConfiguration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+                wifiConfiguration.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
             }
             else if (security == 2) {
                 wifiConfiguration.preSharedKey = "\"" + password + "\"";
             }
             else if (security == 0) {
-                wifiConfiguration.allowedKeyManagement.set(0);
+                wifiConfiguration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
             }
             networkID = wifiManager.addNetwork(wifiConfiguration);
             wifiManager.saveConfiguration();
@@ -147,16 +147,15 @@ public final class WifiConnector
     }
     
     /**
-     * True only when an active network exists and the Wi-Fi network (type 1) is connected or
+     * True only when an active network exists and the Wi-Fi network is connected or
      * connecting.
      */
     public final boolean isConnected() {
-        this.activity.getSystemService("connectivity");
         final NetworkInfo activeNetworkInfo = ((ConnectivityManager)this.activity.getSystemService("connectivity")).getActiveNetworkInfo();
         boolean connected = false;
         if (activeNetworkInfo != null) {
             if (activeNetworkInfo.isConnectedOrConnecting()) {
-                final NetworkInfo.State state = ((ConnectivityManager)this.activity.getSystemService("connectivity")).getNetworkInfo(1).getState();
+                final NetworkInfo.State state = ((ConnectivityManager)this.activity.getSystemService("connectivity")).getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
                 if (state == NetworkInfo.State.CONNECTED) {
                     connected = true;
                 }
@@ -179,7 +178,7 @@ public final class WifiConnector
         return s;
     }
     
-    public final int getNetworkId2() {
+    public final int getNetworkId() {
         return ((WifiManager)this.activity.getSystemService("wifi")).getConnectionInfo().getNetworkId();
     }
     

@@ -766,7 +766,7 @@ public class TwoNavJNI {
 	{
 		if (activity.wifiControl != null) 
 		{
-			return activity.wifiControl.getNetworkId2();
+			return activity.wifiControl.getNetworkId();
 		}
 		return -1;
 	}
