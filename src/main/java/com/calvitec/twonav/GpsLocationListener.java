@@ -22,15 +22,15 @@ final class GpsLocationListener implements LocationListener {
 		tracker.activity.UpdateLocation(d, location.getLatitude(), location.getLongitude(), location.hasSpeed() ? location.getSpeed() : -1.0F, location.getAltitude(),  
 	        location.hasBearing() ? location.getBearing() : -1.0F, location.hasAccuracy() ? location.getAccuracy() : -1.0F);
 	}
-	public final void onProviderDisabled(String s)
+	public final void onProviderDisabled(String provider)
     {
     }
 
-    public final void onProviderEnabled(String s)
+    public final void onProviderEnabled(String provider)
     {
     }
 
-    public final void onStatusChanged(String s, int i, Bundle bundle)
+    public final void onStatusChanged(String provider, int status, Bundle extras)
     {
     	
     }

@@ -48,9 +48,9 @@ final class GpsStatusListener implements android.location.GpsStatus.Listener
             tracker.satellites = tracker.gpsStatus.getSatellites();
             
             GpsSatellite satellite;
-            for(Iterator gpssatellite = tracker.satellites.iterator(); gpssatellite.hasNext();)
+            for(Iterator iterator = tracker.satellites.iterator(); iterator.hasNext();)
             {
-                satellite = (GpsSatellite)gpssatellite.next();
+                satellite = (GpsSatellite)iterator.next();
                 // One record per satellite: "prn,elev,azim,snr,used;", e.g. "005,045,120,030,1;".
                 // Values are truncated to int.
                 tracker.satelliteInfo =  tracker.satelliteInfo + String.format("%03d,%03d,%03d,%03d,%01d;", 

@@ -11,7 +11,6 @@ public final class ToastHelper
      */
     public static void showToast(String s)
     {
-        Handler mainThreadHandler;
-        (mainThreadHandler = new Handler(TwoNavBaseActivity.getInstance().getMainLooper())).post(new ToastRunnable(s));
+        new Handler(TwoNavBaseActivity.getInstance().getMainLooper()).post(new ToastRunnable(s));
     }
 }
