@@ -315,8 +315,9 @@ public class TwoNavJNI {
 			// 480, aY = 0 and a height of 480, the gap of 0 turns into a height of 416.
 			activity.editTextHeight -= (64 - offsetDelta);
 		}
+		activity.editTextBottom = aH - activity.editTextHeight - activity.editTextTop;
 		Log.e("twonav", "***** edittext showing... " +  String.valueOf(aX)+" "+String.valueOf(aY)+" "+String.valueOf(aXS)+" "+String.valueOf(aYS)
-                + " W: " + String.valueOf(sewidth) + " H: "+ String.valueOf(activity.editTextBottom = aH - activity.editTextHeight - activity.editTextTop));
+                + " W: " + String.valueOf(sewidth) + " H: "+ String.valueOf(activity.editTextBottom));
 		// The flags are set before posting so that editTextRunnable reads the new state when it
 		// runs on the view's thread.
 		activity.showEditText = true;
